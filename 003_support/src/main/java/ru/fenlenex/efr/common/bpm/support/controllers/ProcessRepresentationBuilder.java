@@ -1,0 +1,78 @@
+package ru.fenlenex.efr.common.bpm.support.controllers;
+
+import org.springframework.stereotype.Service;
+
+import ru.fenlenex.efr.common.bpm.support.engine.ActivityIdentification;
+import ru.fenlenex.efr.common.bpm.support.engine.ProcessInfo;
+import ru.fenlenex.efr.common.bpm.support.engine.UserTaskInfo;
+import ru.fenlenex.efr.common.bpm.support.model.ActivityInfo;
+import ru.fenlenex.efr.common.bpm.support.model.ProcessRepresentation;
+import ru.fenlenex.efr.common.bpm.support.services.BpmService;
+
+@Service
+public class ProcessRepresentationBuilder {
+
+    private final BpmService bpmService;
+
+    public ProcessRepresentationBuilder(BpmService bpmService) {
+        this.bpmService = bpmService;
+    }
+
+    /**
+     * For a user task, this returns the process that a client should follow.
+     */
+    ProcessRepresentation build(UserTaskInfo userTaskInfo) {
+
+        ProcessInfo process = bpmService.findProcess(userTaskInfo.getProcessId());
+
+        // An active process, or one with no parent, is shown as it is.
+        if (process.isActive() || process.isSuper()) {
+            return build(process);
+        }
+
+        // Reached only when the process is finished and has a parent.
+        ActivityIdentification superProcess = process.getSuperProcess();
+
+        // A finished subprocess is replaced by its parent when both run in the same service. A
+        // parent in another service is not looked up here.
+        if (superProcess.getServiceName().equals(process.getServiceName())) {
+            return build(bpmService.findProcess(superProcess.getId()));
+        } else {
+            return build(process);
+        }
+    }
+
+    ProcessRepresentation build(ProcessInfo pi) {
+
+        ProcessRepresentation rq = new ProcessRepresentation();
+
+        ActivityIdentification superProcess = pi.getSuperProcess();
+
+        rq.setId(pi.getId());
+        rq.setServiceName(pi.getServiceName());
+        rq.setDefinitionKey(pi.getDefinitionKey());
+
+        // Only a process with a parent gets superProcess set. Otherwise the field stays unset.
+        if (!pi.isSuper())
+            rq.setSuperProcess(new ActivityInfo(superProcess));
+
+        // finished is the inverse of active. Execution state is filled only while the process is
+        // active.
+        rq.setFinished(!pi.isActive());
+
+        if (pi.isActive())
+            rq.setExecutionState(pi.getExecutionState());
+
+        ActivityIdentification activeTask = pi.getUserTask();
+
+        // No active user task leaves activeUserTask unset instead of holding an empty object.
+        if (activeTask != null)
+            rq.setActiveUserTask(new ActivityInfo(activeTask));
+
+        rq.setVariables(pi.getVariables());
+        rq.setSubject(pi.getSubject());
+        rq.setOwnerInfo(pi.getOwnerInfo());
+
+        return rq;
+    }
+}

@@ -1,0 +1,26 @@
+package ru.fenlenex.efr.infrastructure.logging.services;
+
+import ru.fenlenex.efr.infrastructure.logging.api.model.SystemLogEntry;
+import ru.fenlenex.efr.infrastructure.logging.api.services.SystemLogService;
+import ru.fenlenex.efr.infrastructure.logging.configuration.context.LogContext;
+import ru.fenlenex.efr.infrastructure.logging.spi.services.LogLevelResolver;
+import ru.fenlenex.efr.infrastructure.logging.spi.services.SystemLogLevelResolver;
+
+/**
+ * Реализация {@link SystemLogService} с использованием транспорта {@link LogTransport}
+ */
+public class SystemLogToChannelService extends AbstractLogServiceWithLogLevelCheck<SystemLogEntry> implements SystemLogService {
+
+    public SystemLogToChannelService(LogTransport logTransport,
+                                     LogContext logContext,
+                                     SystemLogLevelResolver systemLogLevelResolver) {
+        // A raw cast adapts the resolver to LogLevelResolver<SystemLogEntry>. The base class then
+        // checks the level before every write.
+        super(logTransport, logContext, (LogLevelResolver) systemLogLevelResolver);
+    }
+
+    @Override
+    protected SystemLogEntry createEntry() {
+        return new SystemLogEntry();
+    }
+}
