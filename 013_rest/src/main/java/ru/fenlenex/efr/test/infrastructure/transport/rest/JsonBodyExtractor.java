@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.type.TypeFactory;
 
 import java.io.IOException;
 
-import sun.reflect.generics.reflectiveObjects.ParameterizedTypeImpl;
+import java.lang.reflect.ParameterizedType;
 
 /**
  * Parses an error body into the expected response type when the server answered with a non-success
@@ -23,17 +23,17 @@ class JsonBodyExtractor<RS> {
     }
 
     private JavaType constructJavaType(TypeFactory typeFactory, ResponseType<RS> responseType) throws ClassNotFoundException {
-        // Assumes the reference wraps a JDK ParameterizedTypeImpl; a plain Class or other Type
+        // Assumes the reference wraps a ParameterizedType; a plain Class or other Type
         // implementation causes a ClassCastException here.
-        ParameterizedTypeImpl type = (ParameterizedTypeImpl) responseType.getParameterizedType().getType();
-        return typeFactory.constructParametricType(type.getRawType(), getParameterTypes(type));
+        ParameterizedType type = (ParameterizedType) responseType.getParameterizedType().getType();
+        return typeFactory.constructParametricType((Class<?>) type.getRawType(), getParameterTypes(type));
     }
 
     /**
      * Each type argument is loaded by name, so nested generics such as List<List<String>> fail
      * because their name is not a class name.
      */
-    private Class<?>[] getParameterTypes(ParameterizedTypeImpl type) throws ClassNotFoundException {
+    private Class<?>[] getParameterTypes(ParameterizedType type) throws ClassNotFoundException {
         Class<?>[] parameterTypes = new Class[type.getActualTypeArguments().length];
         for (int i = 0; i < type.getActualTypeArguments().length; i++)
             parameterTypes[i] = Class.forName(type.getActualTypeArguments()[i].getTypeName());

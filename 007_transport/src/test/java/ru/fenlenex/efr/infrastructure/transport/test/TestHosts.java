@@ -1,0 +1,73 @@
+package ru.fenlenex.efr.infrastructure.transport.test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.core.StandardContext;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.descriptor.web.ContextResource;
+import org.springframework.web.SpringServletContainerInitializer;
+import org.springframework.web.WebApplicationInitializer;
+import org.springframework.web.context.WebApplicationContext;
+
+import ru.fenlenex.efr.infrastructure.transport.server.init.AbstractTransportInitializer;
+
+/**
+ * Hosts for tests: embedded Tomcat 9 with JNDI naming on a loopback port; each service is deployed
+ * as a context of its own through SpringServletContainerInitializer, with an H2 DataSource bound
+ * under a JNDI name where it needs one. The broker is the in-process one that the vm:// URL of
+ * activemq-transport.properties creates.
+ */
+public final class TestHosts {
+
+    private TestHosts() {
+    }
+
+    public static Tomcat startTomcat() throws Exception {
+        Tomcat tomcat = new Tomcat();
+        tomcat.setBaseDir(Files.createTempDirectory("tomcat").toString());
+        tomcat.setHostname("127.0.0.1");
+        tomcat.setPort(0);
+        tomcat.getConnector().setProperty("address", "127.0.0.1");
+        tomcat.enableNaming();
+        tomcat.start();
+        return tomcat;
+    }
+
+    /** Deploys a service under /name; dataSourceJndiName may be null. */
+    public static Context deploy(Tomcat tomcat, String name, Class<? extends WebApplicationInitializer> initializer,
+                                 String dataSourceJndiName) throws Exception {
+        File docBase = Files.createTempDirectory(name).toFile();
+        Context context = new StandardContext();
+        context.setName("/" + name);
+        context.setPath("/" + name);
+        context.setDocBase(docBase.getAbsolutePath());
+        context.addLifecycleListener(new Tomcat.FixContextListener());
+        if (dataSourceJndiName != null) {
+            ContextResource resource = new ContextResource();
+            resource.setName(dataSourceJndiName.replaceFirst("^java:comp/env/", ""));
+            resource.setType("org.h2.jdbcx.JdbcDataSource");
+            resource.setProperty("factory", "org.h2.jdbcx.JdbcDataSourceFactory");
+            resource.setProperty("url", "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1");
+            resource.setProperty("user", "sa");
+            resource.setProperty("password", "");
+            context.getNamingResources().addResource(resource);
+        }
+        context.addServletContainerInitializer(new SpringServletContainerInitializer(),
+                Collections.singleton(initializer));
+        tomcat.getHost().addChild(context);
+        return context;
+    }
+
+    public static String url(Tomcat tomcat, Context context) {
+        return "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + context.getPath();
+    }
+
+    public static <T> T bean(Context context, Class<T> type) {
+        WebApplicationContext applicationContext =
+                AbstractTransportInitializer.getDispatchServlet(context.getServletContext()).getWebApplicationContext();
+        return applicationContext.getBean(type);
+    }
+}
