@@ -12,7 +12,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -20,9 +19,7 @@ import javax.jms.TextMessage;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.catalina.startup.Tomcat;
-import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,7 +52,7 @@ public class LoggingTest {
 
     static final String SERVICE = "logging-test-service";
     static final String PARTNER = "logging-test-partner";
-    private static final List<String> CONSOLE = new CopyOnWriteArrayList<>();
+    private static final List<String> CONSOLE = TestHosts.captureLog("EFRLog4JTransport");
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private static Tomcat tomcat;
@@ -146,21 +143,6 @@ public class LoggingTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Logger.getLogger("EFRLog4JTransport").addAppender(new AppenderSkeleton() {
-            @Override
-            protected void append(LoggingEvent event) {
-                CONSOLE.add(event.getRenderedMessage());
-            }
-
-            @Override
-            public void close() {
-            }
-
-            @Override
-            public boolean requiresLayout() {
-                return false;
-            }
-        });
         tomcat = TestHosts.startTomcat();
         service = TestHosts.deploy(tomcat, SERVICE, ServiceInitializer.class, null);
         TestHosts.deploy(tomcat, PARTNER, PartnerInitializer.class, null);

@@ -3,10 +3,15 @@ package ru.fenlenex.efr.infrastructure.transport.test;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.apache.tomcat.util.descriptor.web.ContextResource;
 import org.springframework.web.SpringServletContainerInitializer;
 import org.springframework.web.WebApplicationInitializer;
@@ -28,7 +33,6 @@ public final class TestHosts {
     public static Tomcat startTomcat() throws Exception {
         Tomcat tomcat = new Tomcat();
         tomcat.setBaseDir(Files.createTempDirectory("tomcat").toString());
-        tomcat.setHostname("127.0.0.1");
         tomcat.setPort(0);
         tomcat.getConnector().setProperty("address", "127.0.0.1");
         tomcat.enableNaming();
@@ -53,6 +57,8 @@ public final class TestHosts {
             resource.setProperty("url", "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1");
             resource.setProperty("user", "sa");
             resource.setProperty("password", "");
+            resource.setProperty("description", name);
+            resource.setProperty("loginTimeout", "0");
             context.getNamingResources().addResource(resource);
         }
         context.addServletContainerInitializer(new SpringServletContainerInitializer(),
@@ -63,6 +69,27 @@ public final class TestHosts {
 
     public static String url(Tomcat tomcat, Context context) {
         return "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + context.getPath();
+    }
+
+    /** Collects the messages written to a log4j logger from now on. */
+    public static List<String> captureLog(String loggerName) {
+        List<String> messages = new CopyOnWriteArrayList<>();
+        Logger.getLogger(loggerName).addAppender(new AppenderSkeleton() {
+            @Override
+            protected void append(LoggingEvent event) {
+                messages.add(event.getRenderedMessage());
+            }
+
+            @Override
+            public void close() {
+            }
+
+            @Override
+            public boolean requiresLayout() {
+                return false;
+            }
+        });
+        return messages;
     }
 
     public static <T> T bean(Context context, Class<T> type) {
