@@ -1,0 +1,7 @@
+// Stand-in: model ChangeLoginData of auth-service, which is not in this project; it carries any JSON.
+package ru.fenlenex.efr.services.auth.exchange.model;
+
+import ru.fenlenex.efr.stubs.model.JsonModel;
+
+public class ChangeLoginData extends JsonModel {
+}
