@@ -1,0 +1,80 @@
+package ru.fenlenex.efr.common.bpm.support.config;
+
+import java.io.IOException;
+import java.util.Collections;
+
+import javax.sql.DataSource;
+
+import org.camunda.bpm.engine.ProcessEngineConfiguration;
+import org.camunda.bpm.engine.spring.ProcessEngineFactoryBean;
+import org.camunda.bpm.engine.spring.SpringProcessEngineConfiguration;
+import org.springframework.beans.factory.ObjectProvider;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.core.io.Resource;
+import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
+import org.springframework.core.io.support.ResourcePatternResolver;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
+import org.springframework.transaction.PlatformTransactionManager;
+
+import ru.fenlenex.efr.common.bpm.support.engine.CustomBpmnParseListener;
+import ru.fenlenex.efr.common.bpm.support.engine.RemoteSubprocessSupport;
+import ru.fenlenex.efr.common.bpm.support.services.TransportRemoteSubprocessSupport;
+import ru.fenlenex.efr.infrastructure.transport.client.MicroServiceTemplate;
+
+/**
+ * Движок Camunda для {@link ru.fenlenex.efr.common.bpm.support.EnableBPM}: на DataSource сервиса, с
+ * обработкой BPMN компонентами BPM support, процессами из {@code $processes/} (общие) и {@code processes/}
+ * (процессы сервиса).
+ */
+@Configuration
+@ComponentScan("ru.fenlenex.efr.common.bpm.support")
+public class BPMEngineConfig {
+
+    private static final String[] PROCESS_RESOURCES = {
+            "classpath*:$processes/*.bpmn20.xml", "classpath*:processes/*.bpmn20.xml"};
+
+    @Bean
+    public SpringProcessEngineConfiguration processEngineConfiguration(
+            EnableBPMConfiguration enableBPMConfiguration, DataSource dataSource,
+            ObjectProvider<PlatformTransactionManager> transactionManager,
+            CustomBpmnParseListener customBpmnParseListener) throws IOException {
+        SpringProcessEngineConfiguration configuration = new SpringProcessEngineConfiguration();
+        configuration.setProcessEngineName(enableBPMConfiguration.getServiceName());
+        configuration.setDataSource(dataSource);
+        PlatformTransactionManager manager = transactionManager.getIfAvailable();
+        configuration.setTransactionManager(manager != null ? manager : new DataSourceTransactionManager(dataSource));
+        configuration.setDatabaseSchemaUpdate(ProcessEngineConfiguration.DB_SCHEMA_UPDATE_TRUE);
+        configuration.setHistory(ProcessEngineConfiguration.HISTORY_FULL);
+        configuration.setJobExecutorActivate(true);
+        configuration.setJavaSerializationFormatEnabled(true);
+        configuration.setCustomPostBPMNParseListeners(Collections.singletonList(customBpmnParseListener));
+        ResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
+        Resource[] resources = new Resource[0];
+        for (String pattern : PROCESS_RESOURCES) {
+            resources = concat(resources, resolver.getResources(pattern));
+        }
+        configuration.setDeploymentResources(resources);
+        return configuration;
+    }
+
+    private static Resource[] concat(Resource[] first, Resource[] second) {
+        Resource[] result = new Resource[first.length + second.length];
+        System.arraycopy(first, 0, result, 0, first.length);
+        System.arraycopy(second, 0, result, first.length, second.length);
+        return result;
+    }
+
+    @Bean
+    public ProcessEngineFactoryBean processEngine(SpringProcessEngineConfiguration processEngineConfiguration) {
+        ProcessEngineFactoryBean factoryBean = new ProcessEngineFactoryBean();
+        factoryBean.setProcessEngineConfiguration(processEngineConfiguration);
+        return factoryBean;
+    }
+
+    @Bean
+    public RemoteSubprocessSupport remoteSubprocessSupport(MicroServiceTemplate microServiceTemplate) {
+        return new TransportRemoteSubprocessSupport(microServiceTemplate);
+    }
+}
