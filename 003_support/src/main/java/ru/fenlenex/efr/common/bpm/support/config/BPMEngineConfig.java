@@ -1,14 +1,17 @@
 package ru.fenlenex.efr.common.bpm.support.config;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import javax.sql.DataSource;
 
+import org.camunda.bpm.engine.ProcessEngine;
 import org.camunda.bpm.engine.ProcessEngineConfiguration;
 import org.camunda.bpm.engine.spring.ProcessEngineFactoryBean;
 import org.camunda.bpm.engine.spring.SpringProcessEngineConfiguration;
 import org.springframework.beans.factory.ObjectProvider;
+import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
@@ -49,7 +52,8 @@ public class BPMEngineConfig {
         configuration.setHistory(ProcessEngineConfiguration.HISTORY_FULL);
         configuration.setJobExecutorActivate(true);
         configuration.setJavaSerializationFormatEnabled(true);
-        configuration.setCustomPostBPMNParseListeners(Collections.singletonList(customBpmnParseListener));
+        // the engine adds its own listeners to this list
+        configuration.setCustomPostBPMNParseListeners(new ArrayList<>(Collections.singletonList(customBpmnParseListener)));
         ResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
         Resource[] resources = new Resource[0];
         for (String pattern : PROCESS_RESOURCES) {
@@ -66,11 +70,14 @@ public class BPMEngineConfig {
         return result;
     }
 
+    /** Built at start (a factory bean alone is built only on first lookup); closed with the context. */
     @Bean
-    public ProcessEngineFactoryBean processEngine(SpringProcessEngineConfiguration processEngineConfiguration) {
+    public ProcessEngine processEngine(SpringProcessEngineConfiguration processEngineConfiguration,
+                                       ApplicationContext applicationContext) throws Exception {
         ProcessEngineFactoryBean factoryBean = new ProcessEngineFactoryBean();
         factoryBean.setProcessEngineConfiguration(processEngineConfiguration);
-        return factoryBean;
+        factoryBean.setApplicationContext(applicationContext);
+        return factoryBean.getObject();
     }
 
     @Bean

@@ -1,0 +1,260 @@
+package ru.fenlenex.efr.test.common.bpm;
+
+import static java.util.Arrays.asList;
+import static org.awaitility.Awaitility.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static ru.fenlenex.efr.test.infrastructure.transport.rest.matchers.MockRestResultMatchers.status;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+import org.camunda.bpm.engine.ProcessEngine;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
+import org.springframework.core.ParameterizedTypeReference;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.servlet.config.annotation.EnableWebMvc;
+
+import ru.fenlenex.efr.bpm.model.aggregation.Task;
+import ru.fenlenex.efr.common.bpm.support.EnableBPM;
+import ru.fenlenex.efr.common.bpm.support.engine.ProcessVariablesAdapter;
+import ru.fenlenex.efr.common.bpm.support.model.ActivityInfo;
+import ru.fenlenex.efr.common.bpm.support.model.PrincipalInfo;
+import ru.fenlenex.efr.common.bpm.support.model.ProcessRepresentation;
+import ru.fenlenex.efr.common.bpm.support.model.TakeTasksRq;
+import ru.fenlenex.efr.common.utilities.hibernate.annotations.EnableHibernateJpa;
+import ru.fenlenex.efr.infrastructure.transport.annotations.EnableTransport;
+import ru.fenlenex.efr.infrastructure.transport.client.MicroServiceTemplate;
+import ru.fenlenex.efr.infrastructure.transport.client.impl.JMSMicroServiceTemplate;
+import ru.fenlenex.efr.infrastructure.transport.server.init.AbstractTransportInitializer;
+import ru.fenlenex.efr.infrastructure.transport.test.TestHosts;
+import ru.fenlenex.efr.services.auth.EmployeesManageAuthServiceClient;
+import ru.fenlenex.efr.services.auth.Right;
+import ru.fenlenex.efr.services.auth.UserData;
+import ru.fenlenex.efr.services.authorization.AuthorizationStubConfiguration;
+import ru.fenlenex.efr.services.authorization.PrincipalDataImpl;
+import ru.fenlenex.efr.test.infrastructure.transport.rest.transports.JmsTransport;
+import ru.fenlenex.efr.test.services.auth.rest.AuthorizedRestRule;
+
+@RunWith(SpringJUnit4ClassRunner.class)
+@ContextConfiguration(classes = BpmServiceIntegrationTest.ClientConfig.class)
+public class BpmServiceIntegrationTest extends BpmIntegrationTestBase {
+
+    static final String SERVICE = "bpm-test-service";
+    static final String PARTNER = "bpm-test-partner";
+    static final String PROCESS = "BPM_TEST_PROCESS";
+    private static final ParameterizedTypeReference<List<Task>> TASKS = new ParameterizedTypeReference<List<Task>>() { };
+    private static Tomcat tomcat;
+    private static Context service;
+
+    @Configuration
+    @EnableWebMvc
+    @EnableHibernateJpa
+    @Import({AuthorizationStubConfiguration.class, EmployeesManageAuthServiceClient.class})
+    public static class BpmServiceBase {
+    }
+
+    @Configuration
+    @EnableTransport(SERVICE)
+    @EnableBPM(serviceName = SERVICE)
+    public static class ServiceConfig extends BpmServiceBase {
+    }
+
+    @Configuration
+    @EnableTransport(PARTNER)
+    @EnableBPM(serviceName = PARTNER)
+    public static class PartnerConfig extends BpmServiceBase {
+    }
+
+    public static class ServiceInitializer extends AbstractTransportInitializer {
+        @Override
+        protected Class<?> getConfiguration() {
+            return ServiceConfig.class;
+        }
+    }
+
+    public static class PartnerInitializer extends AbstractTransportInitializer {
+        @Override
+        protected Class<?> getConfiguration() {
+            return PartnerConfig.class;
+        }
+    }
+
+    /** Plays auth-service for the employee lookup of task taking. */
+    @RestController
+    public static class AuthServiceController {
+        @GetMapping("/auth/v1/private/employees/personnel/{personnelNumber}")
+        UserData employee(@PathVariable String personnelNumber, @RequestParam String office) {
+            UserData employee = new UserData();
+            employee.setPersonnelNumber(personnelNumber);
+            employee.setOffice(office);
+            employee.setRights(asList(Right.TASKS_MANAGEMENT));
+            return employee;
+        }
+    }
+
+    @Configuration
+    @EnableTransport("auth-service")
+    @EnableWebMvc
+    public static class AuthServiceConfig {
+        @Bean
+        public AuthServiceController authServiceController() {
+            return new AuthServiceController();
+        }
+    }
+
+    public static class AuthServiceInitializer extends AbstractTransportInitializer {
+        @Override
+        protected Class<?> getConfiguration() {
+            return AuthServiceConfig.class;
+        }
+    }
+
+    @Configuration
+    @EnableTransport("bpm-test-client")
+    public static class ClientConfig {
+        @Bean
+        public AuthorizedRestRule mockRest(MicroServiceTemplate template) {
+            return new AuthorizedRestRule(new BpmServiceIntegrationTest().user,
+                    () -> new JmsTransport((JMSMicroServiceTemplate) template, SERVICE));
+        }
+
+        @Bean
+        public ProcessEngine processEngine() {
+            return TestHosts.bean(service, ProcessEngine.class);
+        }
+    }
+
+    public BpmServiceIntegrationTest() {
+        super("");
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        tomcat = TestHosts.startTomcat();
+        service = TestHosts.deploy(tomcat, SERVICE, ServiceInitializer.class, "java:comp/env/jdbc/bpm");
+        TestHosts.deploy(tomcat, PARTNER, PartnerInitializer.class, "java:comp/env/jdbc/bpm");
+        TestHosts.deploy(tomcat, "auth-service", AuthServiceInitializer.class, null);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        tomcat.stop();
+        tomcat.destroy();
+    }
+
+    private static Map<String, Object> request(String name, Object value) {
+        Map<String, Object> request = new HashMap<>();
+        request.put(name, value);
+        return request;
+    }
+
+    private PrincipalDataImpl starter() {
+        PrincipalDataImpl starter = createPrincipalDataWithoutRights();
+        starter.setPersonnelNumber("starter");
+        starter.setRights(asList(Right.ACCESS_CLIENTS_MAIN_OFFICE));
+        return starter;
+    }
+
+    private Task awaitUnassigned(String processId, String taskKey) {
+        return await().atMost(10, TimeUnit.SECONDS).until(() -> getNotAssigmentTasks(inspector).stream()
+                .filter(t -> t.getKey().equals(taskKey) && t.getCurrentProcess().getId().equals(processId))
+                .findFirst().orElse(null), task -> task != null);
+    }
+
+    @Test
+    public void startAndReadProcess() throws Exception {
+        ProcessRepresentation process = startProcessSuccess(PROCESS, request("value", "v"));
+        assertEquals(PROCESS, process.getDefinitionKey());
+        assertEquals("v", getProcessRepresentationSuccess(process.getId()).getVariables().get("value"));
+        assertEquals("approve", waitForActiveTask(process, "approve").getDefinitionKey());
+        processRepresentationForbidden(process.getId(), principalDataWithoutRights);
+        mockRest.init().path("/private/bpm/subprocess/{id}").variable("id", process.getId())
+                .get(ProcessRepresentation.class).andExpectSafe(status(ProcessRepresentation.class).isOk());
+
+        startProcess(PROCESS, request("value", "v"), principalDataWithoutRights)
+                .andExpect(status().is(HttpStatus.FORBIDDEN));
+        startProcess("BPM_TEST_LOCAL", request("value", "v")).andExpect(status().is(HttpStatus.NOT_ACCEPTABLE));
+        startProcess("NO_SUCH_PROCESS", request("value", "v")).andExpect(status().isNotFound());
+    }
+
+    @Test
+    public void tasksSubprocessesAndOwnerRules() throws Exception {
+        ProcessRepresentation process = startProcessSuccess(PROCESS, request("value", "v"));
+        ActivityInfo approve = waitForActiveTask(process, "approve");
+        assertEquals(process.getId(), getTaskRepresentationSuccess(approve).getProcessInfo().getId());
+        completeUserTask(approve, request("decision", "yes"), principalDataWithoutRights)
+                .andExpect(status().is(HttpStatus.FORBIDDEN));
+        completeUserTask(approve, request("decision", "yes"), inspector).andExpect(status().is(HttpStatus.FORBIDDEN));
+        completeUserTaskSuccess(approve, request("decision", "yes"));
+        completeUserTask(approve, request("decision", "again")).andExpect(status().is(HttpStatus.GONE));
+
+        Task review = awaitUnassigned(process.getId(), "review");
+        mockRest.init(user).path("/bpm/task/owner/take")
+                .put(new TakeTasksRq(user.getPersonnelNumber(), asList(review.getId()), user.getOffice()), Void.class)
+                .andExpect(status().is(HttpStatus.FORBIDDEN));
+        ActivityInfo reviewTask = takeTask(review, inspector);
+        completeUserTaskSuccess(reviewTask, request("decision", "no"), inspector);
+
+        ProcessRepresentation finished = waitProcessCondition(process.getId(), ProcessRepresentation::isFinished);
+        assertEquals("v-local", finished.getVariables().get("local"));
+        assertEquals("v-remote", finished.getVariables().get("remote"));
+        assertEquals("yes", finished.getVariables().get("decision"));
+        PrincipalInfo owner = (PrincipalInfo) TestHosts.bean(service, ProcessEngine.class).getHistoryService()
+                .createHistoricVariableInstanceQuery().processInstanceId(process.getId())
+                .variableName(ProcessVariablesAdapter.OWNER_INFO_KEY).singleResult().getValue();
+        assertEquals(user.getPersonnelNumber(), owner.getPersonnelNumber());
+    }
+
+    @Test
+    public void bpmnErrorOfRemoteSubprocessReachesParent() throws Exception {
+        Map<String, Object> start = request("value", "v");
+        start.put("fail", true);
+        ProcessRepresentation process = startProcessSuccess(PROCESS, start);
+        completeUserTaskSuccess(waitForActiveTask(process, "approve"), request("decision", "yes"));
+        waitForActiveTask(process, "failed");
+    }
+
+    @Test
+    public void aggregationTakeForAnotherEmployeeAndReturn() throws Exception {
+        ProcessRepresentation process = startProcessSuccess(PROCESS, request("value", "v"), starter());
+        Task approve = awaitUnassigned(process.getId(), "approve");
+        assertNull(approve.getOwner());
+        List<Task> office = mockRest.init().path("/private/bpm/task/office/{office}").variable("office", user.getOffice())
+                .get(TASKS).andReturnBody();
+        assertTrue(office.stream().anyMatch(t -> t.getId().equals(approve.getId())));
+        mockRest.init().path("/private/bpm/task/branch/{branch}").variable("branch", "toolong")
+                .get(TASKS).andExpect(status().isBadRequest());
+        mockRest.init().path("/private/bpm/task/available").param("assignedType", "WRONG").param("officeType", "BRANCH")
+                .get(TASKS).andExpect(status().isBadRequest());
+
+        mockRest.init(inspector).path("/bpm/task/owner/take")
+                .put(new TakeTasksRq("42", asList(approve.getId()), user.getOffice()), Void.class)
+                .andExpect(status().isOk());
+        Task taken = mockRest.init().path("/private/bpm/task/office/{office}").variable("office", user.getOffice())
+                .get(TASKS).andReturnBody().stream().filter(t -> t.getId().equals(approve.getId())).findFirst().get();
+        assertEquals("42", taken.getOwner().getPersonnelNumber());
+
+        returnTasks(approve.getId());
+        assertEquals(approve.getId(), awaitUnassigned(process.getId(), "approve").getId());
+    }
+}
