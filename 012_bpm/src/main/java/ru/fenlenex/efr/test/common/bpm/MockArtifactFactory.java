@@ -1,5 +1,7 @@
 package ru.fenlenex.efr.test.common.bpm;
 
+import java.util.Map;
+
 import org.camunda.bpm.engine.ArtifactFactory;
 import org.camunda.bpm.engine.impl.DefaultArtifactFactory;
 import org.camunda.bpm.engine.test.mock.Mocks;
@@ -14,6 +16,11 @@ class MockArtifactFactory implements ArtifactFactory {
 
     private final ApplicationContext context;
     private final ArtifactFactory defaultFactory = new DefaultArtifactFactory();
+    /**
+     * The registry of the thread that builds the engine, the test's: {@link Mocks} keeps one per
+     * thread, and delegates after an async continuation run in the job executor's threads.
+     */
+    private final Map<String, Object> mocks = Mocks.getMocks();
 
     MockArtifactFactory(ApplicationContext context) {
         this.context = context;
@@ -21,7 +28,7 @@ class MockArtifactFactory implements ArtifactFactory {
 
     @Override
     public <T> T getArtifact(Class<T> clazz) {
-        Object mock = Mocks.get(clazz.getCanonicalName());
+        Object mock = mocks.get(clazz.getCanonicalName());
         if (clazz.isInstance(mock)) {
             return clazz.cast(mock);
         }
