@@ -20,18 +20,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpStatus;
-import org.springframework.http.ResponseEntity;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.web.bind.annotation.GetMapping;
-import org.springframework.web.bind.annotation.PathVariable;
-import org.springframework.web.bind.annotation.RequestParam;
-import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 
 import ru.fenlenex.efr.bpm.model.aggregation.Task;
@@ -49,7 +45,9 @@ import ru.fenlenex.efr.infrastructure.transport.server.init.AbstractTransportIni
 import ru.fenlenex.efr.infrastructure.transport.test.TestHosts;
 import ru.fenlenex.efr.services.auth.EmployeesManageAuthServiceClient;
 import ru.fenlenex.efr.services.auth.Right;
-import ru.fenlenex.efr.services.auth.UserData;
+import ru.fenlenex.efr.services.auth.EmployeesClient;
+import ru.fenlenex.efr.services.auth.exchange.model.CreateOrUpdateEmployeeRq;
+import ru.fenlenex.efr.stubs.services.AuthServiceStub;
 import ru.fenlenex.efr.services.authorization.AuthorizationStubConfiguration;
 import ru.fenlenex.efr.services.authorization.PrincipalDataImpl;
 import ru.fenlenex.efr.test.infrastructure.transport.rest.transports.JmsTransport;
@@ -99,38 +97,9 @@ public class BpmServiceIntegrationTest extends BpmIntegrationTestBase {
         }
     }
 
-    /** Plays auth-service for the employee lookup of task taking. */
-    @RestController
-    public static class AuthServiceController {
-        @GetMapping("/auth/v1/private/employees/personnel/{personnelNumber}")
-        UserData employee(@PathVariable String personnelNumber, @RequestParam String office) {
-            UserData employee = new UserData();
-            employee.setPersonnelNumber(personnelNumber);
-            employee.setOffice(office);
-            employee.setRights(asList(Right.TASKS_MANAGEMENT));
-            return employee;
-        }
-    }
-
-    @Configuration
-    @EnableTransport("auth-service")
-    @EnableWebMvc
-    public static class AuthServiceConfig {
-        @Bean
-        public AuthServiceController authServiceController() {
-            return new AuthServiceController();
-        }
-    }
-
-    public static class AuthServiceInitializer extends AbstractTransportInitializer {
-        @Override
-        protected Class<?> getConfiguration() {
-            return AuthServiceConfig.class;
-        }
-    }
-
     @Configuration
     @EnableTransport("bpm-test-client")
+    @Import(EmployeesClient.class)
     public static class ClientConfig {
         @Bean
         public AuthorizedRestRule mockRest(MicroServiceTemplate template) {
@@ -153,7 +122,7 @@ public class BpmServiceIntegrationTest extends BpmIntegrationTestBase {
         tomcat = TestHosts.startTomcat();
         service = TestHosts.deploy(tomcat, SERVICE, ServiceInitializer.class, "java:comp/env/jdbc/bpm");
         TestHosts.deploy(tomcat, PARTNER, PartnerInitializer.class, "java:comp/env/jdbc/bpm");
-        TestHosts.deploy(tomcat, "auth-service", AuthServiceInitializer.class, null);
+        TestHosts.deploy(tomcat, "auth-service", AuthServiceStub.Initializer.class, null);
     }
 
     @AfterClass
@@ -234,8 +203,17 @@ public class BpmServiceIntegrationTest extends BpmIntegrationTestBase {
         waitForActiveTask(process, "failed");
     }
 
+    @Autowired
+    private EmployeesClient employees;
+
     @Test
     public void aggregationTakeForAnotherEmployeeAndReturn() throws Exception {
+        CreateOrUpdateEmployeeRq employee = new CreateOrUpdateEmployeeRq();
+        employee.set("login", "employee42");
+        employee.set("personnelNumber", "42");
+        employee.set("office", user.getOffice());
+        employee.set("rights", asList(Right.TASKS_MANAGEMENT));
+        employees.createEmployee(employee, 10);
         ProcessRepresentation process = startProcessSuccess(PROCESS, request("value", "v"), starter());
         Task approve = awaitUnassigned(process.getId(), "approve");
         assertNull(approve.getOwner());
