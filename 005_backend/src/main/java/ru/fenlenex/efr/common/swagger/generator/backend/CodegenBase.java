@@ -18,6 +18,8 @@ class CodegenBase extends SpringCodegen implements CodegenConfig {
 
         // Supporting files are dropped so only API sources are written.
         supportingFiles.clear();
+        // The stock API template writes the same file name as the generator's own template.
+        apiTemplateFiles.remove("api.mustache");
     }
 
     @Override
