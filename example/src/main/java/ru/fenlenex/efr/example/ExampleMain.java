@@ -7,12 +7,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.apache.activemq.broker.BrokerService;
+import org.apache.catalina.Container;
 import org.apache.catalina.Context;
 import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.descriptor.web.ContextResource;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.web.SpringServletContainerInitializer;
+import org.springframework.web.servlet.FrameworkServlet;
 
+import ru.fenlenex.efr.infrastructure.transport.server.init.AbstractTransportInitializer;
 import ru.fenlenex.efr.stubs.services.AuthServiceStub;
 import ru.fenlenex.efr.stubs.services.ClientsDataServiceStub;
 import ru.fenlenex.efr.stubs.services.InsuranceServiceStub;
@@ -93,6 +97,13 @@ public final class ExampleMain {
 
     void stop() {
         try {
+            // the services' contexts are handed to their dispatcher servlets, which do not close them
+            for (Container service : tomcat.getHost().findChildren()) {
+                FrameworkServlet servlet = AbstractTransportInitializer.getDispatchServlet(((Context) service).getServletContext());
+                if (servlet != null) {
+                    ((ConfigurableApplicationContext) servlet.getWebApplicationContext()).close();
+                }
+            }
             tomcat.stop();
             tomcat.destroy();
             broker.stop();

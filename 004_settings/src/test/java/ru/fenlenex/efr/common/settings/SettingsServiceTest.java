@@ -100,8 +100,7 @@ public class SettingsServiceTest {
     @AfterClass
     public static void stop() throws Exception {
         client.close();
-        tomcat.stop();
-        tomcat.destroy();
+        TestHosts.stop(tomcat);
     }
 
     private static Setting setting(String key, String value) {

@@ -152,8 +152,7 @@ public class LoggingTest {
     @AfterClass
     public static void stop() throws Exception {
         client.close();
-        tomcat.stop();
-        tomcat.destroy();
+        TestHosts.stop(tomcat);
     }
 
     private static JsonNode get(String path, String... headers) throws Exception {
@@ -199,7 +198,7 @@ public class LoggingTest {
         get("/operation?key=visible&mode=PASSIVE");
         get("/operation?key=active&mode=ACTIVE");
         JmsTemplate jms = new JmsTemplate(new ActiveMQConnectionFactory(
-                "vm://efr-test?broker.persistent=false&broker.useJmx=false"));
+                "vm://efr-test?create=false"));
         jms.setReceiveTimeout(10000);
         JsonNode first = MAPPER.readTree(((TextMessage) jms.receive("EFR-LOG-QUEUE")).getText());
         assertEquals("visible", first.get("objectDesc").asText());

@@ -139,8 +139,7 @@ public class TransportTest {
     @AfterClass
     public static void stop() throws Exception {
         client.close();
-        tomcat.stop();
-        tomcat.destroy();
+        TestHosts.stop(tomcat);
     }
 
     private static MicroServiceTemplate template() {

@@ -61,8 +61,7 @@ public class AuthServiceClientsTest {
     @AfterClass
     public static void stop() throws Exception {
         client.close();
-        tomcat.stop();
-        tomcat.destroy();
+        TestHosts.stop(tomcat);
     }
 
     static <T extends JsonModel> T model(Class<T> type, Object... properties) throws Exception {

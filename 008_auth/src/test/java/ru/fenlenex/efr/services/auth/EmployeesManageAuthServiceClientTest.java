@@ -153,8 +153,7 @@ public class EmployeesManageAuthServiceClientTest {
     @AfterClass
     public static void stop() throws Exception {
         client.close();
-        tomcat.stop();
-        tomcat.destroy();
+        TestHosts.stop(tomcat);
     }
 
     private static PrincipalData principal() {

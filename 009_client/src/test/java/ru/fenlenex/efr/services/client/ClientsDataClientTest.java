@@ -41,8 +41,7 @@ public class ClientsDataClientTest {
     @AfterClass
     public static void stop() throws Exception {
         context.close();
-        tomcat.stop();
-        tomcat.destroy();
+        TestHosts.stop(tomcat);
     }
 
     private static Map<String, Object> xref(String systemType, String id) {

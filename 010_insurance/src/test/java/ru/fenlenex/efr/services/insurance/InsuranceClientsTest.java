@@ -62,8 +62,7 @@ public class InsuranceClientsTest {
     @AfterClass
     public static void stop() throws Exception {
         context.close();
-        tomcat.stop();
-        tomcat.destroy();
+        TestHosts.stop(tomcat);
     }
 
     static <T extends JsonModel> T model(Class<T> type, Object... properties) throws Exception {

@@ -6,6 +6,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.activemq.broker.BrokerService;
+import org.apache.catalina.Container;
 import org.apache.catalina.Context;
 import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.startup.Tomcat;
@@ -13,24 +15,36 @@ import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.apache.tomcat.util.descriptor.web.ContextResource;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.web.SpringServletContainerInitializer;
 import org.springframework.web.WebApplicationInitializer;
 import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.servlet.FrameworkServlet;
 
 import ru.fenlenex.efr.infrastructure.transport.server.init.AbstractTransportInitializer;
 
 /**
  * Hosts for tests: embedded Tomcat 9 with JNDI naming on a loopback port; each service is deployed
  * as a context of its own through SpringServletContainerInitializer, with an H2 DataSource bound
- * under a JNDI name where it needs one. The broker is the in-process one that the vm:// URL of
- * activemq-transport.properties creates.
+ * under a JNDI name where it needs one. The broker is an in-process one, named as in the vm:// URL of
+ * the tests' activemq-transport.properties.
  */
 public final class TestHosts {
+
+    /** One broker for the whole test run: a vm:// broker made by a connection stops with the last one. */
+    private static BrokerService broker;
 
     private TestHosts() {
     }
 
     public static Tomcat startTomcat() throws Exception {
+        if (broker == null) {
+            broker = new BrokerService();
+            broker.setBrokerName("efr-test");
+            broker.setPersistent(false);
+            broker.setUseJmx(false);
+            broker.start();
+        }
         Tomcat tomcat = new Tomcat();
         tomcat.setBaseDir(Files.createTempDirectory("tomcat").toString());
         tomcat.setPort(0);
@@ -65,6 +79,21 @@ public final class TestHosts {
                 Collections.singleton(initializer));
         tomcat.getHost().addChild(context);
         return context;
+    }
+
+    /**
+     * Closes the services' Spring contexts, which the dispatcher servlet does not close since they are
+     * handed to it, so that their bus listeners stop; then stops Tomcat.
+     */
+    public static void stop(Tomcat tomcat) throws Exception {
+        for (Container child : tomcat.getHost().findChildren()) {
+            FrameworkServlet servlet = AbstractTransportInitializer.getDispatchServlet(((Context) child).getServletContext());
+            if (servlet != null) {
+                ((ConfigurableApplicationContext) servlet.getWebApplicationContext()).close();
+            }
+        }
+        tomcat.stop();
+        tomcat.destroy();
     }
 
     public static String url(Tomcat tomcat, Context context) {

@@ -127,8 +127,7 @@ public class BpmServiceIntegrationTest extends BpmIntegrationTestBase {
 
     @AfterClass
     public static void stop() throws Exception {
-        tomcat.stop();
-        tomcat.destroy();
+        TestHosts.stop(tomcat);
     }
 
     private static Map<String, Object> request(String name, Object value) {

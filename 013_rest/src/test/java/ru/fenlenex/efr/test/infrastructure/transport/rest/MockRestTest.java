@@ -132,8 +132,7 @@ public class MockRestTest {
     @AfterClass
     public static void stop() throws Exception {
         assertEquals(2, TRANSPORTS.size());
-        tomcat.stop();
-        tomcat.destroy();
+        TestHosts.stop(tomcat);
     }
 
     @Test
