@@ -2,7 +2,9 @@ package ru.fenlenex.efr.common.bpm.support.config;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import javax.sql.DataSource;
 
@@ -55,19 +57,12 @@ public class BPMEngineConfig {
         // the engine adds its own listeners to this list
         configuration.setCustomPostBPMNParseListeners(new ArrayList<>(Collections.singletonList(customBpmnParseListener)));
         ResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
-        Resource[] resources = new Resource[0];
+        List<Resource> resources = new ArrayList<>();
         for (String pattern : PROCESS_RESOURCES) {
-            resources = concat(resources, resolver.getResources(pattern));
+            resources.addAll(Arrays.asList(resolver.getResources(pattern)));
         }
-        configuration.setDeploymentResources(resources);
+        configuration.setDeploymentResources(resources.toArray(new Resource[0]));
         return configuration;
-    }
-
-    private static Resource[] concat(Resource[] first, Resource[] second) {
-        Resource[] result = new Resource[first.length + second.length];
-        System.arraycopy(first, 0, result, 0, first.length);
-        System.arraycopy(second, 0, result, first.length, second.length);
-        return result;
     }
 
     /** Built at start (a factory bean alone is built only on first lookup); closed with the context. */
