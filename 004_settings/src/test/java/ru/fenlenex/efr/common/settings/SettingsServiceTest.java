@@ -43,7 +43,6 @@ import ru.fenlenex.efr.infrastructure.logging.spi.services.OperationLogLevelReso
 import ru.fenlenex.efr.infrastructure.transport.annotations.EnableTransport;
 import ru.fenlenex.efr.infrastructure.transport.client.impl.HttpMicroServiceTemplate;
 import ru.fenlenex.efr.infrastructure.transport.client.impl.HttpUriBuilder;
-import ru.fenlenex.efr.infrastructure.transport.server.init.AbstractTransportInitializer;
 import ru.fenlenex.efr.infrastructure.transport.test.TestHosts;
 import ru.fenlenex.efr.settings.annotation.EnableSettingsClient;
 import ru.fenlenex.efr.settings.client.ExtendedSettingsClient;
@@ -69,13 +68,6 @@ public class SettingsServiceTest {
     public static class ServiceConfig {
     }
 
-    public static class ServiceInitializer extends AbstractTransportInitializer {
-        @Override
-        protected Class<?> getConfiguration() {
-            return ServiceConfig.class;
-        }
-    }
-
     @Configuration
     @EnableTransport("settings-test-client")
     @EnableSettingsClient
@@ -92,7 +84,7 @@ public class SettingsServiceTest {
             connection.createStatement().execute("insert into efr_setting values ('preset', 'stored', null)");
         }
         tomcat = TestHosts.startTomcat();
-        url = TestHosts.url(tomcat, TestHosts.deploy(tomcat, SERVICE, ServiceInitializer.class, "java:comp/env/jdbc/settings"));
+        url = TestHosts.url(tomcat, TestHosts.deploy(tomcat, SERVICE, ServiceConfig.class, "java:comp/env/jdbc/settings"));
         client = new AnnotationConfigApplicationContext(ClientConfig.class);
         settings = client.getBean(ExtendedSettingsClient.class);
     }

@@ -45,7 +45,6 @@ import ru.fenlenex.efr.infrastructure.transport.annotations.EnableTransport;
 import ru.fenlenex.efr.infrastructure.transport.client.MicroServiceExchangeTemplateFactory;
 import ru.fenlenex.efr.infrastructure.transport.client.MicroServiceTemplate;
 import ru.fenlenex.efr.infrastructure.transport.client.impl.JmsUriBuilder;
-import ru.fenlenex.efr.infrastructure.transport.server.init.AbstractTransportInitializer;
 import ru.fenlenex.efr.infrastructure.transport.test.TestHosts;
 
 public class LoggingTest {
@@ -122,20 +121,6 @@ public class LoggingTest {
         }
     }
 
-    public static class ServiceInitializer extends AbstractTransportInitializer {
-        @Override
-        protected Class<?> getConfiguration() {
-            return ServiceConfig.class;
-        }
-    }
-
-    public static class PartnerInitializer extends AbstractTransportInitializer {
-        @Override
-        protected Class<?> getConfiguration() {
-            return PartnerConfig.class;
-        }
-    }
-
     @Configuration
     @EnableTransport("logging-test-client")
     public static class ClientConfig {
@@ -144,8 +129,8 @@ public class LoggingTest {
     @BeforeClass
     public static void start() throws Exception {
         tomcat = TestHosts.startTomcat();
-        service = TestHosts.deploy(tomcat, SERVICE, ServiceInitializer.class, null);
-        TestHosts.deploy(tomcat, PARTNER, PartnerInitializer.class, null);
+        service = TestHosts.deploy(tomcat, SERVICE, ServiceConfig.class, null);
+        TestHosts.deploy(tomcat, PARTNER, PartnerConfig.class, null);
         client = new AnnotationConfigApplicationContext(ClientConfig.class);
     }
 

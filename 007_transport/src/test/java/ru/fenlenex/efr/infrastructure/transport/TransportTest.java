@@ -50,7 +50,6 @@ import ru.fenlenex.efr.infrastructure.transport.client.TimeoutErrorHttpException
 import ru.fenlenex.efr.infrastructure.transport.client.impl.HttpMicroServiceTemplate;
 import ru.fenlenex.efr.infrastructure.transport.client.impl.HttpUriBuilder;
 import ru.fenlenex.efr.infrastructure.transport.client.impl.JmsUriBuilder;
-import ru.fenlenex.efr.infrastructure.transport.server.init.AbstractTransportInitializer;
 import ru.fenlenex.efr.infrastructure.transport.statistics.StatisticsService;
 import ru.fenlenex.efr.infrastructure.transport.test.TestHosts;
 
@@ -117,13 +116,6 @@ public class TransportTest {
         }
     }
 
-    public static class ServiceInitializer extends AbstractTransportInitializer {
-        @Override
-        protected Class<?> getConfiguration() {
-            return ServiceConfig.class;
-        }
-    }
-
     @Configuration
     @EnableTransport("transport-test-client")
     public static class ClientConfig {
@@ -132,7 +124,7 @@ public class TransportTest {
     @BeforeClass
     public static void start() throws Exception {
         tomcat = TestHosts.startTomcat();
-        service = TestHosts.deploy(tomcat, SERVICE, ServiceInitializer.class, null);
+        service = TestHosts.deploy(tomcat, SERVICE, ServiceConfig.class, null);
         client = new AnnotationConfigApplicationContext(ClientConfig.class);
     }
 

@@ -52,7 +52,7 @@ public class AuthServiceClientsTest {
     @BeforeClass
     public static void start() throws Exception {
         tomcat = TestHosts.startTomcat();
-        TestHosts.deploy(tomcat, "auth-service", AuthServiceStub.Initializer.class, null);
+        TestHosts.deploy(tomcat, "auth-service", AuthServiceStub.class, null);
         client = new AnnotationConfigApplicationContext(ClientConfig.class);
         employees = client.getBean(EmployeesClient.class);
         motivation = client.getBean(MotivationClient.class);

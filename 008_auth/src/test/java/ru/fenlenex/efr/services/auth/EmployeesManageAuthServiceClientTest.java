@@ -31,7 +31,6 @@ import ru.fenlenex.efr.common.utilities.rest.NotFoundException;
 import ru.fenlenex.efr.infrastructure.transport.annotations.EnableTransport;
 import ru.fenlenex.efr.infrastructure.transport.client.MicroServiceTemplate;
 import ru.fenlenex.efr.infrastructure.transport.client.impl.JMSMicroServiceTemplate;
-import ru.fenlenex.efr.infrastructure.transport.server.init.AbstractTransportInitializer;
 import ru.fenlenex.efr.infrastructure.transport.test.TestHosts;
 import ru.fenlenex.efr.services.authorization.AuthorizationStubConfiguration;
 import ru.fenlenex.efr.services.authorization.PrincipalData;
@@ -119,20 +118,6 @@ public class EmployeesManageAuthServiceClientTest {
         }
     }
 
-    public static class ServiceInitializer extends AbstractTransportInitializer {
-        @Override
-        protected Class<?> getConfiguration() {
-            return ServiceConfig.class;
-        }
-    }
-
-    public static class AuthServiceInitializer extends AbstractTransportInitializer {
-        @Override
-        protected Class<?> getConfiguration() {
-            return AuthServiceConfig.class;
-        }
-    }
-
     @Configuration
     @EnableTransport("auth-client-test-client")
     public static class ClientConfig {
@@ -145,8 +130,8 @@ public class EmployeesManageAuthServiceClientTest {
     @BeforeClass
     public static void start() throws Exception {
         tomcat = TestHosts.startTomcat();
-        TestHosts.deploy(tomcat, SERVICE, ServiceInitializer.class, null);
-        TestHosts.deploy(tomcat, "auth-service", AuthServiceInitializer.class, null);
+        TestHosts.deploy(tomcat, SERVICE, ServiceConfig.class, null);
+        TestHosts.deploy(tomcat, "auth-service", AuthServiceConfig.class, null);
         client = new AnnotationConfigApplicationContext(ClientConfig.class);
     }
 

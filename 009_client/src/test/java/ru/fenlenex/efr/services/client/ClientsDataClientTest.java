@@ -34,7 +34,7 @@ public class ClientsDataClientTest {
     @BeforeClass
     public static void start() throws Exception {
         tomcat = TestHosts.startTomcat();
-        TestHosts.deploy(tomcat, "clients-data-service", ClientsDataServiceStub.Initializer.class, null);
+        TestHosts.deploy(tomcat, "clients-data-service", ClientsDataServiceStub.class, null);
         context = new AnnotationConfigApplicationContext(ClientConfig.class);
     }
 

@@ -54,7 +54,7 @@ public class InsuranceClientsTest {
     @BeforeClass
     public static void start() throws Exception {
         tomcat = TestHosts.startTomcat();
-        TestHosts.deploy(tomcat, "insurance-service", InsuranceServiceStub.Initializer.class, null);
+        TestHosts.deploy(tomcat, "insurance-service", InsuranceServiceStub.class, null);
         context = new AnnotationConfigApplicationContext(ClientConfig.class);
         insurance = context.getBean(InsuranceClient.class);
     }

@@ -6,8 +6,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
+
 import org.apache.activemq.broker.BrokerService;
-import org.apache.catalina.Container;
 import org.apache.catalina.Context;
 import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.startup.Tomcat;
@@ -15,11 +17,8 @@ import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.apache.tomcat.util.descriptor.web.ContextResource;
-import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.web.SpringServletContainerInitializer;
-import org.springframework.web.WebApplicationInitializer;
 import org.springframework.web.context.WebApplicationContext;
-import org.springframework.web.servlet.FrameworkServlet;
 
 import ru.fenlenex.efr.infrastructure.transport.server.init.AbstractTransportInitializer;
 
@@ -54,8 +53,29 @@ public final class TestHosts {
         return tomcat;
     }
 
-    /** Deploys a service under /name; dataSourceJndiName may be null. */
-    public static Context deploy(Tomcat tomcat, String name, Class<? extends WebApplicationInitializer> initializer,
+    /** The initializer of a test service: its configuration class comes from a context parameter. */
+    public static class ConfigurationInitializer extends AbstractTransportInitializer {
+        private static final String CONFIGURATION = "efr.test.configuration";
+        private Class<?> configuration;
+
+        @Override
+        public void onStartup(ServletContext servletContext) throws ServletException {
+            try {
+                configuration = Class.forName(servletContext.getInitParameter(CONFIGURATION));
+            } catch (ClassNotFoundException e) {
+                throw new ServletException(e);
+            }
+            super.onStartup(servletContext);
+        }
+
+        @Override
+        protected Class<?> getConfiguration() {
+            return configuration;
+        }
+    }
+
+    /** Deploys the service of a configuration class under /name; dataSourceJndiName may be null. */
+    public static Context deploy(Tomcat tomcat, String name, Class<?> configuration,
                                  String dataSourceJndiName) throws Exception {
         File docBase = Files.createTempDirectory(name).toFile();
         Context context = new StandardContext();
@@ -75,23 +95,14 @@ public final class TestHosts {
             resource.setProperty("loginTimeout", "0");
             context.getNamingResources().addResource(resource);
         }
+        context.addParameter(ConfigurationInitializer.CONFIGURATION, configuration.getName());
         context.addServletContainerInitializer(new SpringServletContainerInitializer(),
-                Collections.singleton(initializer));
+                Collections.singleton(ConfigurationInitializer.class));
         tomcat.getHost().addChild(context);
         return context;
     }
 
-    /**
-     * Closes the services' Spring contexts, which the dispatcher servlet does not close since they are
-     * handed to it, so that their bus listeners stop; then stops Tomcat.
-     */
     public static void stop(Tomcat tomcat) throws Exception {
-        for (Container child : tomcat.getHost().findChildren()) {
-            FrameworkServlet servlet = AbstractTransportInitializer.getDispatchServlet(((Context) child).getServletContext());
-            if (servlet != null) {
-                ((ConfigurableApplicationContext) servlet.getWebApplicationContext()).close();
-            }
-        }
         tomcat.stop();
         tomcat.destroy();
     }

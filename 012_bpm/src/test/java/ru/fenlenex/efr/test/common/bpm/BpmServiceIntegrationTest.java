@@ -41,7 +41,6 @@ import ru.fenlenex.efr.common.utilities.hibernate.annotations.EnableHibernateJpa
 import ru.fenlenex.efr.infrastructure.transport.annotations.EnableTransport;
 import ru.fenlenex.efr.infrastructure.transport.client.MicroServiceTemplate;
 import ru.fenlenex.efr.infrastructure.transport.client.impl.JMSMicroServiceTemplate;
-import ru.fenlenex.efr.infrastructure.transport.server.init.AbstractTransportInitializer;
 import ru.fenlenex.efr.infrastructure.transport.test.TestHosts;
 import ru.fenlenex.efr.services.auth.EmployeesManageAuthServiceClient;
 import ru.fenlenex.efr.services.auth.Right;
@@ -83,20 +82,6 @@ public class BpmServiceIntegrationTest extends BpmIntegrationTestBase {
     public static class PartnerConfig extends BpmServiceBase {
     }
 
-    public static class ServiceInitializer extends AbstractTransportInitializer {
-        @Override
-        protected Class<?> getConfiguration() {
-            return ServiceConfig.class;
-        }
-    }
-
-    public static class PartnerInitializer extends AbstractTransportInitializer {
-        @Override
-        protected Class<?> getConfiguration() {
-            return PartnerConfig.class;
-        }
-    }
-
     @Configuration
     @EnableTransport("bpm-test-client")
     @Import(EmployeesClient.class)
@@ -120,9 +105,9 @@ public class BpmServiceIntegrationTest extends BpmIntegrationTestBase {
     @BeforeClass
     public static void start() throws Exception {
         tomcat = TestHosts.startTomcat();
-        service = TestHosts.deploy(tomcat, SERVICE, ServiceInitializer.class, "java:comp/env/jdbc/bpm");
-        TestHosts.deploy(tomcat, PARTNER, PartnerInitializer.class, "java:comp/env/jdbc/bpm");
-        TestHosts.deploy(tomcat, "auth-service", AuthServiceStub.Initializer.class, null);
+        service = TestHosts.deploy(tomcat, SERVICE, ServiceConfig.class, "java:comp/env/jdbc/bpm");
+        TestHosts.deploy(tomcat, PARTNER, PartnerConfig.class, "java:comp/env/jdbc/bpm");
+        TestHosts.deploy(tomcat, "auth-service", AuthServiceStub.class, null);
     }
 
     @AfterClass

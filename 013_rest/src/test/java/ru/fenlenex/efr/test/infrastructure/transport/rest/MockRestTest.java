@@ -42,7 +42,6 @@ import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 
 import ru.fenlenex.efr.infrastructure.transport.annotations.EnableTransport;
-import ru.fenlenex.efr.infrastructure.transport.server.init.AbstractTransportInitializer;
 import ru.fenlenex.efr.infrastructure.transport.test.TestHosts;
 import ru.fenlenex.efr.test.infrastructure.transport.rest.config.AbstractTestConfiguration;
 
@@ -103,13 +102,6 @@ public class MockRestTest {
         }
     }
 
-    public static class ServiceInitializer extends AbstractTransportInitializer {
-        @Override
-        protected Class<?> getConfiguration() {
-            return ServiceConfig.class;
-        }
-    }
-
     @Configuration
     public static class TestConfig extends AbstractTestConfiguration {
         @Override
@@ -125,7 +117,7 @@ public class MockRestTest {
     @BeforeClass
     public static void start() throws Exception {
         tomcat = TestHosts.startTomcat();
-        TestHosts.deploy(tomcat, SERVICE, ServiceInitializer.class, null);
+        TestHosts.deploy(tomcat, SERVICE, ServiceConfig.class, null);
         System.setProperty("test.tomcat.port", String.valueOf(tomcat.getConnector().getLocalPort()));
     }
 
