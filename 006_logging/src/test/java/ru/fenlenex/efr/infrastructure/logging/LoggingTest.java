@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -40,6 +41,9 @@ import ru.fenlenex.efr.infrastructure.logging.annotations.EnableLogging;
 import ru.fenlenex.efr.infrastructure.logging.api.model.OperationLogEntry;
 import ru.fenlenex.efr.infrastructure.logging.api.model.OperationMode;
 import ru.fenlenex.efr.infrastructure.logging.api.services.OperationLogService;
+import ru.fenlenex.efr.infrastructure.logging.configuration.context.Data;
+import ru.fenlenex.efr.infrastructure.logging.configuration.context.LogContext;
+import ru.fenlenex.efr.infrastructure.logging.spi.services.ConsumerLogInfoProvider;
 import ru.fenlenex.efr.infrastructure.transport.ApplicationInfo;
 import ru.fenlenex.efr.infrastructure.transport.annotations.EnableTransport;
 import ru.fenlenex.efr.infrastructure.transport.client.MicroServiceExchangeTemplateFactory;
@@ -192,6 +196,24 @@ public class LoggingTest {
         JsonNode second = MAPPER.readTree(((TextMessage) jms.receive("EFR-LOG-QUEUE")).getText());
         assertEquals("active", second.get("objectDesc").asText());
         assertThat(second.get("content").asText(), containsString("\"operationMode\":\"ACTIVE\""));
+    }
+
+    @Test
+    public void clearOfARestoredContextIsNotDecidedByAnotherThreadsRestore() throws Exception {
+        LogContext context = new LogContext(Optional.empty(), Optional.of(new ConsumerLogInfoProvider() {
+            public String getId() { return "7"; }
+            public String getFirstName() { return "Иван"; }
+            public String getMiddleName() { return null; }
+            public String getLastName() { return "Иванов"; }
+        }));
+        Data other = context.serialize();
+        Data own = context.serialize();
+        Thread thread = new Thread(other::deserialize);
+        thread.start();
+        thread.join();
+        own.deserialize();
+        context.clear(own);
+        assertEquals("Иванов Иван", context.getConsumerName());
     }
 
     @Test

@@ -72,8 +72,9 @@ public class SettingsController implements SettingsApi.Delegate{
         SettingEntity settingEntity = service.get(key);
         if (settingEntity == null)
             return ResponseEntity.notFound().build();
-        // The body's key must match the path key; a null body key here throws this client error,
-        // not a null pointer.
+        // A body that fails validation, a null key among them, is reported as binding errors.
+        if (bindingResult.hasErrors()) throw new InvalidRestRequestBindingException(bindingResult);
+        // The body's key must match the path key.
         if (!settingEntity.getKey().equals(setting.getKey()))
             throw new RestClientException(SETTING_KEY_INCORRECT);
         return ResponseEntity.ok(SettingEntity.toSetting(service.save(SettingEntity.toSettingEntity(setting))));

@@ -54,7 +54,11 @@ public class LoadSettingsDefaultValueManager {
             // Only the first matching resource is read; the file is decoded as UTF-8 rather than
             // the Latin-1 that Properties.load(InputStream) assumes.
             inputStreamReader = new InputStreamReader(resources[0].getInputStream(), CHARSET_NAME);
-            properties.load(inputStreamReader);
+            try {
+                properties.load(inputStreamReader);
+            } finally {
+                inputStreamReader.close();
+            }
         }
         catch(IOException e) {
             logger.error(e.getMessage(), e);

@@ -185,6 +185,10 @@ public class BpmServiceIntegrationTest extends BpmIntegrationTestBase {
         ProcessRepresentation process = startProcessSuccess(PROCESS, start);
         completeUserTaskSuccess(waitForActiveTask(process, "approve"), request("decision", "yes"));
         waitForActiveTask(process, "failed");
+        // an error that nothing catches ends the process instead of going on to the task after the call
+        waitProcessCondition(startProcessSuccess("BPM_TEST_REMOTE_UNCAUGHT", start).getId(), ProcessRepresentation::isFinished);
+        // the partner cannot start the subprocess: the failed start is raised as an error too
+        waitForActiveTask(startProcessSuccess("BPM_TEST_REMOTE_MISSING", request("value", "v")), "failed");
     }
 
     @Autowired
@@ -208,6 +212,15 @@ public class BpmServiceIntegrationTest extends BpmIntegrationTestBase {
                 .get(TASKS).andExpect(status().isBadRequest());
         mockRest.init().path("/private/bpm/task/available").param("assignedType", "WRONG").param("officeType", "BRANCH")
                 .get(TASKS).andExpect(status().isBadRequest());
+        PrincipalDataImpl own = createPrincipalDataWithoutRights();
+        own.setBranch("0002");
+        own.setRights(asList(Right.TASKS_SELF_MANAGEMENT_IN_DIVISION, Right.TASKS_SELF_MANAGEMENT_IN_FILIAL));
+        for (String[] path : new String[][]{{"office", own.getOffice()}, {"branch", own.getBranch()}}) {
+            mockRest.init(own).path("/private/bpm/task/" + path[0] + "/{code}").variable("code", path[1])
+                    .get(TASKS).andExpect(status().isOk());
+            mockRest.init(own).path("/private/bpm/task/" + path[0] + "/{code}").variable("code", "9999")
+                    .get(TASKS).andExpect(status().is(HttpStatus.FORBIDDEN));
+        }
 
         mockRest.init(inspector).path("/bpm/task/owner/take")
                 .put(new TakeTasksRq("42", asList(approve.getId()), user.getOffice()), Void.class)

@@ -1,7 +1,6 @@
 package ru.fenlenex.efr.common.utilities.rest.client;
 
 import org.springframework.http.HttpStatus;
-import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpStatusCodeException;
 
 /**
@@ -21,8 +20,8 @@ public class RestUtils {
         // first.
         if (e.getCause() instanceof HttpStatusCodeException) {
             return ((HttpStatusCodeException) e.getCause()).getStatusCode();
-        } else if (e instanceof HttpClientErrorException) {
-            return ((HttpClientErrorException) e).getStatusCode();
+        } else if (e instanceof HttpStatusCodeException) {
+            return ((HttpStatusCodeException) e).getStatusCode();
         }
         return null;
     }

@@ -84,7 +84,8 @@ public class TasksAggregationPrivateController implements TasksAggregationPrivat
             return ResponseEntity.status(HttpStatus.BAD_REQUEST).build();
         }
         if (!securityContext.implies(Right.TASKS_MANAGEMENT) &&
-                !securityContext.implies(Right.TASKS_SELF_MANAGEMENT_IN_DIVISION)) {
+                !(securityContext.implies(Right.TASKS_SELF_MANAGEMENT_IN_DIVISION)
+                        && office.equals(principalDataSource.getPrincipalData().getOffice()))) {
             throw new PermissionDeniedException(TASKS_MANAGEMENT);
         }
         List<UserTaskInfo> tasks = bpmService.findActiveTaskInfoListByOffice(office);
@@ -101,7 +102,8 @@ public class TasksAggregationPrivateController implements TasksAggregationPrivat
             return ResponseEntity.status(HttpStatus.BAD_REQUEST).build();
         }
         if (!securityContext.implies(Right.TASKS_MANAGEMENT) &&
-                !securityContext.implies(Right.TASKS_SELF_MANAGEMENT_IN_FILIAL)) {
+                !(securityContext.implies(Right.TASKS_SELF_MANAGEMENT_IN_FILIAL)
+                        && branch.equals(principalDataSource.getPrincipalData().getBranch()))) {
             throw new PermissionDeniedException(TASKS_MANAGEMENT);
         }
         List<UserTaskInfo> tasks = bpmService.findActiveTaskInfoListByBranch(branch);

@@ -11,7 +11,7 @@ public class FinishSubprocessResult {
     private String errorCode;
     private Map<String, Object> processVariables;
 
-    FinishSubprocessResult(String errorCode) {
+    public FinishSubprocessResult(String errorCode) {
         this.errorCode = errorCode;
         isError = true;
     }

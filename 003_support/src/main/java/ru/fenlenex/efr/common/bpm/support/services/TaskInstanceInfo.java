@@ -77,9 +77,8 @@ public class TaskInstanceInfo implements UserTaskInfo {
 
     @Override
     public boolean getForbiddenExecuteForInitiatorProcess() {
-        // Unboxing throws NullPointerException when the variable is absent, which is always the
-        // case with the first constructor.
-        return (boolean) executionVariablesLocal.get(ProcessVariablesAdapter.FORBIDDEN_FOR_INITIATOR_INFO_KEY);
+        // False when the variable is absent, which is always the case with the first constructor.
+        return Boolean.TRUE.equals(executionVariablesLocal.get(ProcessVariablesAdapter.FORBIDDEN_FOR_INITIATOR_INFO_KEY));
     }
 
     @Override

@@ -58,8 +58,6 @@ class CachedConsumerLogInfoProvider implements ConsumerLogInfoProvider {
     }
 
     private <T> T resolve(ThreadLocal<T> cached, Supplier<T> original) {
-        // The id is never filled by set, so after set getId returns null, or the value left by a
-        // set on this thread that did fill it.
         if (useCache.get()) {
             return cached.get();
         } else {
@@ -72,6 +70,7 @@ class CachedConsumerLogInfoProvider implements ConsumerLogInfoProvider {
      * provider.
      */
     void set(Data data) {
+        id.set(data.getConsumerId());
         firstName.set(data.getConsumerFirstName());
         middleName.set(data.getConsumerMiddleName());
         lastName.set(data.getConsumerLastName());

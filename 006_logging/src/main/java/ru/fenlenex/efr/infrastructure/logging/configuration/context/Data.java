@@ -12,6 +12,7 @@ public class Data {
     private final String sessionId;
     private final String operationId;
     private final String clientIP;
+    private final String consumerId;
     private final String consumerLastName;
     private final String consumerFirstName;
     private final String consumerMiddleName;
@@ -26,6 +27,7 @@ public class Data {
         this.sessionId = logContext.getSessionId();
         this.operationId = logContext.getOperationId();
         this.clientIP = logContext.getClientIP();
+        this.consumerId = consumerLogInfoProvider.getId();
         this.consumerLastName = consumerLogInfoProvider.getLastName();
         this.consumerFirstName = consumerLogInfoProvider.getFirstName();
         this.consumerMiddleName = consumerLogInfoProvider.getMiddleName();
@@ -51,6 +53,10 @@ public class Data {
 
     public String getClientIP() {
         return clientIP;
+    }
+
+    public String getConsumerId() {
+        return consumerId;
     }
 
     public String getConsumerLastName() {

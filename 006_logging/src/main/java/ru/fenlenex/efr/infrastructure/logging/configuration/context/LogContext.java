@@ -3,10 +3,10 @@ package ru.fenlenex.efr.infrastructure.logging.configuration.context;
 import static ru.fenlenex.efr.infrastructure.logging.configuration.LoggingConfig.LOGGING_SERVICE_CATEGORY;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang.StringUtils;
@@ -28,10 +28,10 @@ public class LogContext {
     private static final ApplicationInfo EMPTY_APPLICATION_INFO = new ApplicationInfo("undefined", "undefined");
 
     /**
-     * Keyed by identity, since Data does not override equals, and mapped to the values each
-     * restore replaced so clear can put them back.
+     * The restores open on this thread, keyed by identity, since Data does not override equals, and
+     * mapped to the values each restore replaced so clear can put them back.
      */
-    private final Map<Data, Data> data = new ConcurrentHashMap<>();
+    private final ThreadLocal<Map<Data, Data>> data = ThreadLocal.withInitial(HashMap::new);
 
     private final ThreadLocal<String> SESSION_ID = new ThreadLocal<>();
     /**
@@ -131,15 +131,15 @@ public class LogContext {
     }
 
     void deserialize(Data data) {
-        // A Data that is already applied is not applied again, so the saved previous values are
-        // not overwritten.
-        if (this.data.containsKey(data)) {
+        // A Data that is already applied on this thread is not applied again, so the saved
+        // previous values are not overwritten.
+        if (this.data.get().containsKey(data)) {
             return;
         }
         // Snapshot of the current values, taken before they are replaced, so clear can bring them
         // back.
         Data previousData = new Data(this, consumerLogInfoProvider.getCached());
-        this.data.put(data, previousData);
+        this.data.get().put(data, previousData);
         setSessionId(data.getSessionId());
         setOperationId(data.getOperationId());
         setClientIP(data.getClientIP());
@@ -147,23 +147,22 @@ public class LogContext {
     }
 
     /**
-     * Undoes deserialize for the given Data; any other Data is ignored.
+     * Undoes deserialize for the given Data on this thread; any other Data is ignored.
      */
     public void clear(Data data) {
-        if (!this.data.containsKey(data)) {
+        if (!this.data.get().containsKey(data)) {
             return;
         }
 
-        Data previousData = this.data.remove(data);
+        Data previousData = this.data.get().remove(data);
         // Sets the values directly, not through the setters, so a null saved value is restored as
         // null.
         SESSION_ID.set(previousData.getSessionId());
         OPERATION_ID.set(previousData.getOperationId());
         CLIENT_IP.set(previousData.getClientIP());
 
-        // The map is shared by all threads, so another thread's open restore can decide which
-        // branch runs here.
-        if (this.data.isEmpty()) {
+        // With no other restore open on this thread, the original provider is used again.
+        if (this.data.get().isEmpty()) {
             consumerLogInfoProvider.clear();
         } else {
             consumerLogInfoProvider.set(previousData);

@@ -26,17 +26,17 @@ class JsonBodyExtractor<RS> {
         // Assumes the reference wraps a ParameterizedType; a plain Class or other Type
         // implementation causes a ClassCastException here.
         ParameterizedType type = (ParameterizedType) responseType.getParameterizedType().getType();
-        return typeFactory.constructParametricType((Class<?>) type.getRawType(), getParameterTypes(type));
+        return typeFactory.constructParametricType((Class<?>) type.getRawType(), getParameterTypes(typeFactory, type));
     }
 
     /**
-     * Each type argument is loaded by name, so nested generics such as List<List<String>> fail
-     * because their name is not a class name.
+     * Each type argument is resolved by the type factory, so nested generics such as
+     * List<List<String>> are resolved too.
      */
-    private Class<?>[] getParameterTypes(ParameterizedType type) throws ClassNotFoundException {
-        Class<?>[] parameterTypes = new Class[type.getActualTypeArguments().length];
+    private JavaType[] getParameterTypes(TypeFactory typeFactory, ParameterizedType type) {
+        JavaType[] parameterTypes = new JavaType[type.getActualTypeArguments().length];
         for (int i = 0; i < type.getActualTypeArguments().length; i++)
-            parameterTypes[i] = Class.forName(type.getActualTypeArguments()[i].getTypeName());
+            parameterTypes[i] = typeFactory.constructType(type.getActualTypeArguments()[i]);
         return parameterTypes;
     }
 

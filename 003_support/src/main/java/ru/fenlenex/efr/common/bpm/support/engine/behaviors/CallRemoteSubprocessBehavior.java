@@ -15,6 +15,7 @@ import org.springframework.util.concurrent.ListenableFuture;
 import ru.fenlenex.efr.common.bpm.support.Subject;
 import ru.fenlenex.efr.common.bpm.support.SubprocessVariablesMapping;
 import ru.fenlenex.efr.common.bpm.support.engine.ActivityIdentification;
+import ru.fenlenex.efr.common.bpm.support.engine.Constants;
 import ru.fenlenex.efr.common.bpm.support.engine.ProcessVariablesAdapter;
 import ru.fenlenex.efr.common.bpm.support.engine.RemoteSubprocessSupport;
 import ru.fenlenex.efr.common.bpm.support.model.ActivityInfo;
@@ -74,11 +75,11 @@ public class CallRemoteSubprocessBehavior extends TaskActivityBehavior {
 					(PrincipalInfo) processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.OWNER_INFO_KEY));
 			RuntimeService runtimeService = execution.getProcessEngineServices().getRuntimeService();
 			// The returned child id is stored as a local variable on this execution once the
-			// future completes. If the remote start fails, nothing is recorded and the activity
-			// keeps waiting.
-			subprocessInfo.addCallback(result -> runtimeService.setVariableLocal(execution.getId(), ProcessVariablesAdapter.SUBPROCESS_INFO_INFO_KEY, new ActivityInfo(result)), ex -> {
-                // ошибка старта подпроцесса не обрабатывается
-            });
+			// future completes. If the remote start fails, the activity is signalled with an error
+			// named by the exception's class, as the engine names an exception raised as an error.
+			subprocessInfo.addCallback(result -> runtimeService.setVariableLocal(execution.getId(), ProcessVariablesAdapter.SUBPROCESS_INFO_INFO_KEY, new ActivityInfo(result)),
+					ex -> runtimeService.signal(execution.getId(), Constants.SUBPROCESS_FINISHED_EVENT_NAME,
+							new FinishSubprocessResult(ex.getClass().getName()), null));
 
 			// The activity is not left here; it waits until signal is called.
 			return null;
@@ -100,10 +101,10 @@ public class CallRemoteSubprocessBehavior extends TaskActivityBehavior {
 			// Output mapping is skipped when there is no mapping or no returned variables.
 			if (variablesMapping != null && finishSubprocessResult.getProcessVariables() != null)
 				variablesMapping.mapOutputVariables(new VariableScopeExecutionContext(execution), finishSubprocessResult.getProcessVariables());
+			// Only a successful child leaves by the outgoing flow; an error has already moved the
+			// execution to its handler.
+			leave(execution);
 		}
-
-		// leave is also called after propagateError.
-		leave(execution);
 	}
 
     /**
