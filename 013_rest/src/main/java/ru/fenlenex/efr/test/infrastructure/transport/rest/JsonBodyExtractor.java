@@ -22,7 +22,7 @@ class JsonBodyExtractor<RS> {
             : objectMapper.readValue(body, constructJavaType(objectMapper.getTypeFactory(), responseType));
     }
 
-    private JavaType constructJavaType(TypeFactory typeFactory, ResponseType<RS> responseType) throws ClassNotFoundException {
+    private JavaType constructJavaType(TypeFactory typeFactory, ResponseType<RS> responseType) {
         // Assumes the reference wraps a ParameterizedType; a plain Class or other Type
         // implementation causes a ClassCastException here.
         ParameterizedType type = (ParameterizedType) responseType.getParameterizedType().getType();
