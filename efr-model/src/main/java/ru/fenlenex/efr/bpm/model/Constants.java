@@ -28,11 +28,7 @@ public class Constants {
     private static final String ID_CLIENT_CHECK_SUBPROCESS = "ClientCheckSubprocess";
     private final static String CLIENTS_DATA_SERVICE_CLIENT_CHECK_SUBPROCESS = CLIENTS_DATA_SERVICE + DELIMITER + ID_CLIENT_CHECK_SUBPROCESS;
     private static final String ID_CLIENTS_LIST_SUBPROCESS = "ClientsListSubprocess";
-    /**
-     * The parentheses do not change the result; string concatenation is associative, so the value
-     * is the same service.process form as the other constants.
-     */
-    private final static String CLIENTS_DATA_SERVICE_CLIENTS_LIST_SUBPROCESS = CLIENTS_DATA_SERVICE + (DELIMITER + ID_CLIENTS_LIST_SUBPROCESS);
+    private final static String CLIENTS_DATA_SERVICE_CLIENTS_LIST_SUBPROCESS = CLIENTS_DATA_SERVICE + DELIMITER + ID_CLIENTS_LIST_SUBPROCESS;
 
     private final static String TRANSFERS_SERVICE="transfers-service";
     private static final String INTERNAL_TRANSFER_PROCESS="InternalTransferProcess";
@@ -67,7 +63,7 @@ public class Constants {
         TASK_NAME.put(CLIENTS_DATA_SERVICE_CLIENT_CREATE_PROCESS + DELIMITER + "ClientCreateUniqueDecisionTask", "ответы на вопросы по уникальности клиента");
         TASK_NAME.put(CLIENTS_DATA_SERVICE_CLIENT_CREATE_PROCESS + DELIMITER + "ExternalCheckDecisionsTask", "Обработка результатов проверки в АБС");
         // The leading "C" here is a Latin letter and the rest of the word is written as escapes,
-        // so this value does not compare equal to the similar name on line 40.
+        // so this value does not compare equal to the similar name of ShowErrorSetPersonTask.
         TASK_NAME.put(CLIENTS_DATA_SERVICE_CLIENT_CREATE_PROCESS + DELIMITER + "ShowErrorSetPersonAfterChecksTask", "C\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 о неудачной отправке");
         TASK_NAME.put(CLIENTS_DATA_SERVICE_CLIENT_CREATE_PROCESS + DELIMITER + "ShowInformTask1", "сообщение о неудачной отправке");
         TASK_NAME.put(CLIENTS_DATA_SERVICE_CLIENT_CREATE_PROCESS + DELIMITER + "ShowInformTask2", "Информирование пользвателя  о действиях в АБС");
