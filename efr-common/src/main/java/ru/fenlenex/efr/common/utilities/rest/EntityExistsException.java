@@ -14,8 +14,8 @@ public class EntityExistsException extends RestClientException {
     }
 
 
-    public EntityExistsException(String e) {
-        super(e);
+    public EntityExistsException(String message) {
+        super(message);
     }
 
 }

@@ -11,8 +11,8 @@ public class NotFoundException extends RestClientException {
     }
 
 
-    public NotFoundException(String e) {
-        super(e);
+    public NotFoundException(String message) {
+        super(message);
     }
 
 }

@@ -84,11 +84,11 @@ public class HibernateConfig
 	}
 
 	@Bean
-	public JpaTransactionManager transactionManager(LocalContainerEntityManagerFactoryBean entityManagerFactoryAuthorization)
+	public JpaTransactionManager transactionManager(LocalContainerEntityManagerFactoryBean entityManagerFactory)
 	{
 		JpaTransactionManager transactionManager = new JpaTransactionManager();
 		// getObject returns the EntityManagerFactory built by the factory bean.
-		transactionManager.setEntityManagerFactory(entityManagerFactoryAuthorization.getObject());
+		transactionManager.setEntityManagerFactory(entityManagerFactory.getObject());
 
 		return transactionManager;
 	}

@@ -9,8 +9,8 @@ public class RestClientException extends Exception {
     }
 
 
-    public RestClientException(String e) {
-        super(e);
+    public RestClientException(String message) {
+        super(message);
     }
 
 }

@@ -27,8 +27,7 @@ import ru.fenlenex.efr.common.utilities.rest.converters.config.formatters.LocalD
 public class RestDataConverterConfig extends WebMvcConfigurerAdapter {
     @Override
     public void addFormatters(FormatterRegistry registry) {
-        LocalDateFormatter localDateFormatter = new LocalDateFormatter();
-        registry.addFormatter(localDateFormatter);
+        registry.addFormatter(new LocalDateFormatter());
     }
 
     @Override
