@@ -42,8 +42,8 @@ public class DefaultSubprocessVariablesMapping implements SubprocessVariablesMap
     public void mapOutputVariables(ExecutionContext executionContext, Map<String, Object> subProcessVariables) {
         // Every listed output name is written back. A name missing from the subprocess variables
         // is passed to setVariable as null.
-        for (String inputVariable : outputVariables) {
-            executionContext.setVariable(inputVariable, subProcessVariables.get(inputVariable));
+        for (String outputVariable : outputVariables) {
+            executionContext.setVariable(outputVariable, subProcessVariables.get(outputVariable));
         }
     }
 

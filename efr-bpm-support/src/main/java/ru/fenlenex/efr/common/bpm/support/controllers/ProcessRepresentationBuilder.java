@@ -44,35 +44,35 @@ public class ProcessRepresentationBuilder {
 
     ProcessRepresentation build(ProcessInfo pi) {
 
-        ProcessRepresentation rq = new ProcessRepresentation();
+        ProcessRepresentation representation = new ProcessRepresentation();
 
         ActivityIdentification superProcess = pi.getSuperProcess();
 
-        rq.setId(pi.getId());
-        rq.setServiceName(pi.getServiceName());
-        rq.setDefinitionKey(pi.getDefinitionKey());
+        representation.setId(pi.getId());
+        representation.setServiceName(pi.getServiceName());
+        representation.setDefinitionKey(pi.getDefinitionKey());
 
         // Only a process with a parent gets superProcess set. Otherwise the field stays unset.
         if (!pi.isSuper())
-            rq.setSuperProcess(new ActivityInfo(superProcess));
+            representation.setSuperProcess(new ActivityInfo(superProcess));
 
         // finished is the inverse of active. Execution state is filled only while the process is
         // active.
-        rq.setFinished(!pi.isActive());
+        representation.setFinished(!pi.isActive());
 
         if (pi.isActive())
-            rq.setExecutionState(pi.getExecutionState());
+            representation.setExecutionState(pi.getExecutionState());
 
         ActivityIdentification activeTask = pi.getUserTask();
 
         // No active user task leaves activeUserTask unset instead of holding an empty object.
         if (activeTask != null)
-            rq.setActiveUserTask(new ActivityInfo(activeTask));
+            representation.setActiveUserTask(new ActivityInfo(activeTask));
 
-        rq.setVariables(pi.getVariables());
-        rq.setSubject(pi.getSubject());
-        rq.setOwnerInfo(pi.getOwnerInfo());
+        representation.setVariables(pi.getVariables());
+        representation.setSubject(pi.getSubject());
+        representation.setOwnerInfo(pi.getOwnerInfo());
 
-        return rq;
+        return representation;
     }
 }

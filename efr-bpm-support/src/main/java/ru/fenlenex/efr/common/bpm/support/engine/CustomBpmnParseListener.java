@@ -168,9 +168,9 @@ public class CustomBpmnParseListener extends AbstractBpmnParseListener {
 		String value = element.attributeNS(BpmnParse.CAMUNDA_BPMN_EXTENSIONS_NS, "variableMappingClass");
 		if (value == null || value.length() == 0) return null;
 
-		Object actionRequestAdapterClass = ClassDelegateUtil.instantiateDelegate(value, null);
-		if (actionRequestAdapterClass instanceof SubprocessVariablesMapping) {
-			return (SubprocessVariablesMapping) actionRequestAdapterClass;
+		Object variablesMapping = ClassDelegateUtil.instantiateDelegate(value, null);
+		if (variablesMapping instanceof SubprocessVariablesMapping) {
+			return (SubprocessVariablesMapping) variablesMapping;
 		}
 
 		throw new InvalidProcessDefinitionException(String.format(INVALID_CLASS_IMPLEMENTATION, value, SubprocessVariablesMapping.class
@@ -181,11 +181,11 @@ public class CustomBpmnParseListener extends AbstractBpmnParseListener {
 	 * Returns null when the element declares no adapter class.
 	 */
 	private RequestAdapterExecutor getRequestAdapterExecutor(Element element) {
-		ActionRequestAdapter requestAdapterClass = getRequestAdapterClass(element);
-		if (requestAdapterClass == null) {
+		ActionRequestAdapter requestAdapter = getRequestAdapter(element);
+		if (requestAdapter == null) {
 			return null;
 		}
-		return new RequestAdapterExecutor(requestMappingHandlerAdapter, requestAdapterClass);
+		return new RequestAdapterExecutor(requestMappingHandlerAdapter, requestAdapter);
 	}
 
 	private static String getPermissionForElement(Element element) {
@@ -210,16 +210,16 @@ public class CustomBpmnParseListener extends AbstractBpmnParseListener {
 		return Boolean.valueOf(changeOwnerToInitiatorProcess);
 	}
 
-	private static ActionRequestAdapter getRequestAdapterClass(Element element) {
+	private static ActionRequestAdapter getRequestAdapter(Element element) {
 		String actionRequestAdapterClassName = getExtensionProperty(element, BPM_ACTION_REQUEST_ADAPTER_CLASS_PROPERTY_NAME);
 
 		if (actionRequestAdapterClassName == null) {
 			return null;
 		}
 
-		Object actionRequestAdapterClass = ClassDelegateUtil.instantiateDelegate(actionRequestAdapterClassName, null);
-		if (actionRequestAdapterClass instanceof ActionRequestAdapter) {
-			return (ActionRequestAdapter) actionRequestAdapterClass;
+		Object actionRequestAdapter = ClassDelegateUtil.instantiateDelegate(actionRequestAdapterClassName, null);
+		if (actionRequestAdapter instanceof ActionRequestAdapter) {
+			return (ActionRequestAdapter) actionRequestAdapter;
 		} else {
 			throw new InvalidProcessDefinitionException(String.format(INVALID_CLASS_IMPLEMENTATION, actionRequestAdapterClassName,
 					ActionRequestAdapter.class.getName(), element.getTagName(), element.attribute("id")));

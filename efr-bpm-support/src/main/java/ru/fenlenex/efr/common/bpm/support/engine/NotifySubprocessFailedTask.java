@@ -24,9 +24,9 @@ public class NotifySubprocessFailedTask implements JavaDelegate {
 		// Reads the parent process info, the parent execution id and the error code from this
 		// process's system variables.
 		ProcessVariablesAdapter processVariablesAdapter = new ProcessVariablesAdapter(execution.getVariables());
-		ActivityIdentification parentProcessInfo = (ActivityIdentification) processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.PARENT_PROCESS_INFO_KEY);
-		String parentExecutionId = (String) processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.PARENT_EXECUTION_ID);
-		String errorCode = (String) processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.SUBPROCESS_ERROR_CODE);
+		ActivityIdentification parentProcessInfo = processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.PARENT_PROCESS_INFO_KEY);
+		String parentExecutionId = processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.PARENT_EXECUTION_ID);
+		String errorCode = processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.SUBPROCESS_ERROR_CODE);
 		remoteSubprocessSupport.notifySubprocessFailed(parentExecutionId, parentProcessInfo, errorCode);
 	}
 }

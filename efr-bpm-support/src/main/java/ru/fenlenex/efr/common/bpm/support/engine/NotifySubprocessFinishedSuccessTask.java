@@ -21,8 +21,8 @@ public class NotifySubprocessFinishedSuccessTask implements JavaDelegate {
 		// The parent receives only the public variables of the finished process, not the system
 		// ones.
 		ProcessVariablesAdapter processVariablesAdapter = new ProcessVariablesAdapter(execution.getVariables());
-		ActivityIdentification parentProcessInfo = (ActivityIdentification) processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.PARENT_PROCESS_INFO_KEY);
-		String parentExecutionId = (String) processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.PARENT_EXECUTION_ID);
+		ActivityIdentification parentProcessInfo = processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.PARENT_PROCESS_INFO_KEY);
+		String parentExecutionId = processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.PARENT_EXECUTION_ID);
 		remoteSubprocessSupport.notifySubprocessFinished(parentExecutionId, parentProcessInfo, processVariablesAdapter.getPublicVariables());
 	}
 }

@@ -43,7 +43,7 @@ public class ProcessVariablesAdapter {
 	/**
 	 * Ключ с информацией о дочернем процессе
 	 */
-	public static final String SUBPROCESS_INFO_INFO_KEY = systemVariable("subprocess-info");
+	public static final String SUBPROCESS_INFO_KEY = systemVariable("subprocess-info");
 
 	/**
 	 * Ключ с информацией об идентификаторе вызываемого по идентификатору определения процесса

@@ -21,7 +21,7 @@ public interface RemoteSubprocessSupport {
 	 * @throws Exception если возникла ошибка
 	 */
 	ListenableFuture<ActivityIdentification> startSubprocess(String targetService, String definitionKey, ActivityIdentification parentExecutionInfo,
-					ActivityIdentification superExecutionInfo, String superExecutionId, java.util.Map<String, Object> variables,
+					ActivityIdentification superExecutionInfo, String superExecutionId, Map<String, Object> variables,
 					Subject subject, PrincipalInfo initiator, PrincipalInfo owner) throws Exception;
 
 	/**

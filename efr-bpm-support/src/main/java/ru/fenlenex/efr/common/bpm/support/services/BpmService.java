@@ -22,6 +22,7 @@ import org.springframework.util.CollectionUtils;
 
 import ru.fenlenex.efr.common.bpm.support.Subject;
 import ru.fenlenex.efr.common.bpm.support.engine.ActivityIdentification;
+import ru.fenlenex.efr.common.bpm.support.engine.Constants;
 import ru.fenlenex.efr.common.bpm.support.engine.ProcessInfo;
 import ru.fenlenex.efr.common.bpm.support.engine.ProcessVariablesAdapter;
 import ru.fenlenex.efr.common.bpm.support.engine.UserTaskInfo;
@@ -87,7 +88,7 @@ public class BpmService {
         // unknown, before the wrapper starts.
         ProcessDefinition processDefinition = bpmDefinitionsService.getProcessDefinition(subprocessDefinitionKey);
         ProcessDefinition wrapperProcessDefinition = bpmDefinitionsService.getProcessDefinition(
-                "REMOTE_SUBPROCESS_WRAPPER");
+                Constants.REMOTE_SUBPROCESS_WRAPPER_PROCESS_DEFINITION_KEY);
 
         ProcessInstance processInstance = runtimeService.createProcessInstanceById(wrapperProcessDefinition.getId())
                 .setVariableLocal(ProcessVariablesAdapter.START_PROCESS_MODE, StartProcessMode.DIRECT_SUBPROCESS)
@@ -215,7 +216,7 @@ public class BpmService {
         Execution execution = runtimeService
                 .createExecutionQuery()
                 .executionId(executionId)
-                .signalEventSubscriptionName("$subprocess-finished-event$")
+                .signalEventSubscriptionName(Constants.SUBPROCESS_FINISHED_EVENT_NAME)
                 .singleResult();
         if (execution == null) {
             throw new ExecutionNotFoundException(executionId);
@@ -223,11 +224,11 @@ public class BpmService {
         // An engine failure on the first signal is retried exactly once; a second failure
         // propagates to the caller.
         try {
-            runtimeService.signal(execution.getId(), "$subprocess-finished-event$", payload, null);
+            runtimeService.signal(execution.getId(), Constants.SUBPROCESS_FINISHED_EVENT_NAME, payload, null);
         } catch (ProcessEngineException e) {
             LOGGER.warn("Ошибка при обработке сигнала завершения подпроцесса для execution " +
                     execution.getId() + ". Повторяем  попытку.", e);
-            runtimeService.signal(execution.getId(), "$subprocess-finished-event$", payload, null);
+            runtimeService.signal(execution.getId(), Constants.SUBPROCESS_FINISHED_EVENT_NAME, payload, null);
         }
     }
 }

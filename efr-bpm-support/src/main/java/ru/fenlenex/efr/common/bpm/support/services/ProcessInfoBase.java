@@ -53,7 +53,7 @@ abstract class ProcessInfoBase implements ProcessInfo {
 
     @Override
     public String getDefinitionKey() {
-        return (String) processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.PROCESS_DEFINITION_KEY);
+        return processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.PROCESS_DEFINITION_KEY);
     }
 
     @Override
@@ -63,13 +63,13 @@ abstract class ProcessInfoBase implements ProcessInfo {
 
     @Override
     public ActivityIdentification getParentProcess() {
-        return (ActivityIdentification) processVariablesAdapter.getSystemVariable(
+        return processVariablesAdapter.getSystemVariable(
                 ProcessVariablesAdapter.PARENT_PROCESS_INFO_KEY);
     }
 
     @Override
     public ActivityIdentification getSuperProcess() {
-        return (ActivityIdentification) processVariablesAdapter.getSystemVariable(
+        return processVariablesAdapter.getSystemVariable(
                 ProcessVariablesAdapter.SUPER_PROCESS_INFO_KEY);
     }
 
@@ -97,18 +97,18 @@ abstract class ProcessInfoBase implements ProcessInfo {
 
     @Override
     public PrincipalInfo getInitiatorProcessInfo() {
-        return (PrincipalInfo) processVariablesAdapter.getSystemVariable(
+        return processVariablesAdapter.getSystemVariable(
                 ProcessVariablesAdapter.INITIATOR_PROCESS_INFO_KEY);
     }
 
     @Override
     public String getOfficeInfo() {
-        return (String) processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.OFFICE_INFO_KEY);
+        return processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.OFFICE_INFO_KEY);
     }
 
     @Override
     public Subject getSubject() {
-        return (Subject) processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.SUBJECT_KEY);
+        return processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.SUBJECT_KEY);
     }
 
     /**
@@ -117,7 +117,7 @@ abstract class ProcessInfoBase implements ProcessInfo {
     @Override
     public PrincipalInfo getOwnerInfo() {
         return isActive()
-                ? (PrincipalInfo) processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.OWNER_INFO_KEY)
+                ? processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.OWNER_INFO_KEY)
                 : null;
     }
 }

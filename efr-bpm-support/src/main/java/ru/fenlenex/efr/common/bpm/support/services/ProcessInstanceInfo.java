@@ -20,6 +20,7 @@ import org.camunda.bpm.engine.runtime.TransitionInstance;
 import org.camunda.bpm.engine.task.Task;
 
 import ru.fenlenex.efr.common.bpm.support.engine.ActivityIdentification;
+import ru.fenlenex.efr.common.bpm.support.engine.Constants;
 import ru.fenlenex.efr.common.bpm.support.engine.ProcessVariablesAdapter;
 import ru.fenlenex.efr.common.bpm.support.engine.RemoteSubprocessSupport;
 import ru.fenlenex.efr.common.bpm.support.engine.SubprocessInfo;
@@ -151,7 +152,7 @@ class ProcessInstanceInfo extends ProcessInfoBase {
 
     private Job getJob(TransitionInstance transitionInstance) {
         // singleResult throws if more than one job matches the execution and activity.
-        return (Job) managementService
+        return managementService
                 .createJobQuery()
                 .executionId(transitionInstance.getExecutionId())
                 .activityId(transitionInstance.getActivityId())
@@ -190,7 +191,7 @@ class ProcessInstanceInfo extends ProcessInfoBase {
         List<Execution> executions = runtimeService
                 .createExecutionQuery()
                 .processInstanceId(processId)
-                .signalEventSubscriptionName("$subprocess-finished-event$")
+                .signalEventSubscriptionName(Constants.SUBPROCESS_FINISHED_EVENT_NAME)
                 .list();
 
         for (Execution execution : executions) {
@@ -208,7 +209,7 @@ class ProcessInstanceInfo extends ProcessInfoBase {
         try {
 
             ActivityIdentification subprocessInfo = (ActivityIdentification) runtimeService
-                    .getVariableLocal(execution.getId(), ProcessVariablesAdapter.SUBPROCESS_INFO_INFO_KEY);
+                    .getVariableLocal(execution.getId(), ProcessVariablesAdapter.SUBPROCESS_INFO_KEY);
 
             // No stored subprocess info yet means the remote start has not answered, so it counts
             // as waiting.

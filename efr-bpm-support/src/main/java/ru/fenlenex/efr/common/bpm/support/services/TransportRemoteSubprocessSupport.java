@@ -96,7 +96,7 @@ public class TransportRemoteSubprocessSupport implements RemoteSubprocessSupport
         // caller.
         ResponseEntity<ProcessRepresentation> processRepresentationResponseEntity = exchange.get(TIMEOUT, TimeUnit.MILLISECONDS);
 
-        return new ProcessPepresentationSubprosessInfoAdapter(processRepresentationResponseEntity.getBody());
+        return new ProcessRepresentationSubprocessInfoAdapter(processRepresentationResponseEntity.getBody());
     }
 
     @Override

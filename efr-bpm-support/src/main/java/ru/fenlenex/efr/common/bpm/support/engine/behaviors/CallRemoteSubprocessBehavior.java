@@ -69,15 +69,15 @@ public class CallRemoteSubprocessBehavior extends TaskActivityBehavior {
 			// activity when it reports the finish.
 			ListenableFuture<ActivityIdentification> subprocessInfo = remoteSubprocessSupport.startSubprocess(remoteServiceName, definitionKey,
 					getProcessIdentification(execution.getProcessInstance()),
-					(ActivityIdentification) processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.SUPER_PROCESS_INFO_KEY), execution.getId(),
-					variables, (Subject) processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.SUBJECT_KEY),
-					(PrincipalInfo) processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.INITIATOR_PROCESS_INFO_KEY),
-					(PrincipalInfo) processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.OWNER_INFO_KEY));
+					processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.SUPER_PROCESS_INFO_KEY), execution.getId(),
+					variables, processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.SUBJECT_KEY),
+					processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.INITIATOR_PROCESS_INFO_KEY),
+					processVariablesAdapter.getSystemVariable(ProcessVariablesAdapter.OWNER_INFO_KEY));
 			RuntimeService runtimeService = execution.getProcessEngineServices().getRuntimeService();
 			// The returned child id is stored as a local variable on this execution once the
 			// future completes. If the remote start fails, the activity is signalled with an error
 			// named by the exception's class, as the engine names an exception raised as an error.
-			subprocessInfo.addCallback(result -> runtimeService.setVariableLocal(execution.getId(), ProcessVariablesAdapter.SUBPROCESS_INFO_INFO_KEY, new ActivityInfo(result)),
+			subprocessInfo.addCallback(result -> runtimeService.setVariableLocal(execution.getId(), ProcessVariablesAdapter.SUBPROCESS_INFO_KEY, new ActivityInfo(result)),
 					ex -> runtimeService.signal(execution.getId(), Constants.SUBPROCESS_FINISHED_EVENT_NAME,
 							new FinishSubprocessResult(ex.getClass().getName()), null));
 

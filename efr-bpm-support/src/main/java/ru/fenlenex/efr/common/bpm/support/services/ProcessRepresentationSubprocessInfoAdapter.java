@@ -11,11 +11,11 @@ import ru.fenlenex.efr.common.bpm.support.model.ProcessRepresentation;
  * Exposes a remote ProcessRepresentation through the SubprocessInfo interface; every getter
  * delegates without copying, so a null representation fails on first access.
  */
-class ProcessPepresentationSubprosessInfoAdapter implements SubprocessInfo {
+class ProcessRepresentationSubprocessInfoAdapter implements SubprocessInfo {
 
     private final ProcessRepresentation processRepresentation;
 
-    ProcessPepresentationSubprosessInfoAdapter(ProcessRepresentation processRepresentation) {
+    ProcessRepresentationSubprocessInfoAdapter(ProcessRepresentation processRepresentation) {
         this.processRepresentation = processRepresentation;
     }
 
