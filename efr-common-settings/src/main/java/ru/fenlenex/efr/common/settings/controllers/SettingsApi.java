@@ -229,10 +229,10 @@ public class SettingsApi {
     /**
      * Only 4xx and 5xx count as errors; any other status, including 3xx, is logged as success.
      */
-    private static OperationState getOperationState(ResponseEntity<?> stringResponseEntity) {
-        if (stringResponseEntity.getStatusCode().is4xxClientError()) {
+    private static OperationState getOperationState(ResponseEntity<?> responseEntity) {
+        if (responseEntity.getStatusCode().is4xxClientError()) {
             return OperationState.CLIENT_ERROR;
-        } else if (stringResponseEntity.getStatusCode().is5xxServerError()) {
+        } else if (responseEntity.getStatusCode().is5xxServerError()) {
             return OperationState.SYSTEM_ERROR;
         }
         return OperationState.SUCCESS;

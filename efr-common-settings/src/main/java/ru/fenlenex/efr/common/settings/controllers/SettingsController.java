@@ -31,10 +31,10 @@ public class SettingsController implements SettingsApi.Delegate{
     @Override
     public ResponseEntity<Page<Setting>> listSettings(Pageable pageable) {
         // An empty page, including one past the last page, returns 404 rather than an empty list.
-        Page<SettingEntity> currencyEntities = service.findAll(pageable);
-        if (CollectionUtils.isEmpty(currencyEntities.getContent()))
+        Page<SettingEntity> settingEntities = service.findAll(pageable);
+        if (CollectionUtils.isEmpty(settingEntities.getContent()))
             return ResponseEntity.notFound().build();
-        return ResponseEntity.ok(currencyEntities.map(SettingBuilder::buildSetting));
+        return ResponseEntity.ok(settingEntities.map(SettingBuilder::buildSetting));
     }
 
     @Override

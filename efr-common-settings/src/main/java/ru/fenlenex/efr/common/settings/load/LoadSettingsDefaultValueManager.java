@@ -19,8 +19,8 @@ import ru.fenlenex.efr.common.settings.services.SettingsService;
 
 @Component
 public class LoadSettingsDefaultValueManager {
-    private static final String PROCESSES_RESOURCES_PATTERN = "classpath:default_settings.properties";
-    private static final String DIGIT = ".";
+    private static final String DEFAULT_SETTINGS_RESOURCE_PATTERN = "classpath:default_settings.properties";
+    private static final String KEY_SEPARATOR = ".";
     private static final String PREFIX_DESC = "settings.desc.";
     private static final String PREFIX_VALUE = "settings.value.";
     private static final Logger logger = Logger.getLogger(LoadSettingsDefaultValueManager.class);
@@ -46,7 +46,7 @@ public class LoadSettingsDefaultValueManager {
         DefaultResourceLoader resourceLoader = new DefaultResourceLoader();
 
         try {
-            Resource[] resources = ResourcePatternUtils.getResourcePatternResolver(resourceLoader).getResources(PROCESSES_RESOURCES_PATTERN);
+            Resource[] resources = ResourcePatternUtils.getResourcePatternResolver(resourceLoader).getResources(DEFAULT_SETTINGS_RESOURCE_PATTERN);
             // No such file on the classpath means no defaults to load, not an error.
             if(resources.length == 0) {
                 return;
@@ -108,7 +108,7 @@ public class LoadSettingsDefaultValueManager {
     private SettingEntity createOrUpdateSetting(String key, String value) throws Exception {
         // The setting key is the text after the last dot: "settings.value.timeout" gives
         // "timeout". A key whose name itself contains a dot keeps only the final segment.
-        String settingKey = key.substring(key.lastIndexOf(DIGIT) + 1, key.length());
+        String settingKey = key.substring(key.lastIndexOf(KEY_SEPARATOR) + 1, key.length());
         SettingEntity settingEntity = loadedSettingMap.get(settingKey);
         if(settingEntity == null) {
             settingEntity = new SettingEntity();
