@@ -1,5 +1,7 @@
 package ru.fenlenex.efr.infrastructure.logging.services;
 
+import static ru.fenlenex.efr.infrastructure.logging.configuration.LoggingConfig.LOGGING_SERVICE_CATEGORY;
+
 import java.util.Calendar;
 
 import org.apache.log4j.Logger;
@@ -15,7 +17,7 @@ import ru.fenlenex.efr.infrastructure.logging.spi.services.LogLevelResolver;
  */
 public abstract class AbstractLogService<L extends SimpleLogEntry> {
 
-    private static final Logger LOGGER = Logger.getLogger("efr-logging." + AbstractLogService.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(LOGGING_SERVICE_CATEGORY + AbstractLogService.class.getName());
 
     private final LogTransport logTransport; // Транспорт записи логов
     private final LogContext logContext; // Контекст логирования

@@ -1,5 +1,7 @@
 package ru.fenlenex.efr.infrastructure.logging.services;
 
+import static ru.fenlenex.efr.infrastructure.logging.configuration.LoggingConfig.LOGGING_SERVICE_CATEGORY;
+
 import org.apache.log4j.Logger;
 
 import ru.fenlenex.efr.infrastructure.logging.api.model.SimpleLogEntry;
@@ -13,7 +15,7 @@ import ru.fenlenex.efr.infrastructure.logging.spi.services.LogLevelResolver;
  */
 public abstract class AbstractLogServiceWithLogLevelCheck<L extends SimpleLogEntry> extends AbstractLogService<L> {
 
-    private static final Logger LOGGER = Logger.getLogger("efr-logging." + AbstractLogServiceWithLogLevelCheck.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(LOGGING_SERVICE_CATEGORY + AbstractLogServiceWithLogLevelCheck.class.getName());
 
     protected AbstractLogServiceWithLogLevelCheck(LogTransport logTransport,
                                                   LogContext logContext,

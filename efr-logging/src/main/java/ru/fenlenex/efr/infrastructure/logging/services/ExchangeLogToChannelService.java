@@ -3,7 +3,6 @@ package ru.fenlenex.efr.infrastructure.logging.services;
 import ru.fenlenex.efr.infrastructure.logging.api.model.ExchangeLogEntry;
 import ru.fenlenex.efr.infrastructure.logging.configuration.context.LogContext;
 import ru.fenlenex.efr.infrastructure.logging.spi.services.ExchangeLogLevelResolver;
-import ru.fenlenex.efr.infrastructure.logging.spi.services.LogLevelResolver;
 
 /**
  * Реализация {@link ExchangeLogService} с использованием транспорта {@link LogTransport}
@@ -12,11 +11,10 @@ public class ExchangeLogToChannelService extends AbstractLogService<ExchangeLogE
 
     public ExchangeLogToChannelService(LogTransport logTransport,
                                        LogContext logContext,
-                                       ExchangeLogLevelResolver operationLogLevelResolver) {
-        // A raw cast adapts the resolver to LogLevelResolver<ExchangeLogEntry>. This class extends
-        // the base without the level check, so log writes every entry; needLog is public so the
-        // check can be made separately.
-        super(logTransport, logContext, (LogLevelResolver) operationLogLevelResolver);
+                                       ExchangeLogLevelResolver exchangeLogLevelResolver) {
+        // This class extends the base without the level check, so log writes every entry; needLog
+        // is public so the check can be made separately.
+        super(logTransport, logContext, exchangeLogLevelResolver);
     }
 
     @Override

@@ -3,7 +3,6 @@ package ru.fenlenex.efr.infrastructure.logging.services;
 import ru.fenlenex.efr.infrastructure.logging.api.model.OperationLogEntry;
 import ru.fenlenex.efr.infrastructure.logging.api.services.OperationLogService;
 import ru.fenlenex.efr.infrastructure.logging.configuration.context.LogContext;
-import ru.fenlenex.efr.infrastructure.logging.spi.services.LogLevelResolver;
 import ru.fenlenex.efr.infrastructure.logging.spi.services.OperationLogLevelResolver;
 
 /**
@@ -14,9 +13,8 @@ public class OperationLogToChannelService extends AbstractLogServiceWithLogLevel
     public OperationLogToChannelService(LogTransport logTransport,
                                         LogContext logContext,
                                         OperationLogLevelResolver operationLogLevelResolver) {
-        // A raw cast adapts the resolver to LogLevelResolver<OperationLogEntry>. The base class
-        // then checks the level before every write.
-        super(logTransport, logContext, (LogLevelResolver) operationLogLevelResolver);
+        // The base class checks the level before every write.
+        super(logTransport, logContext, operationLogLevelResolver);
     }
 
     @Override

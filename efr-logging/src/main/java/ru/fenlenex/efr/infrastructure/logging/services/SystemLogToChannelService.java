@@ -3,7 +3,6 @@ package ru.fenlenex.efr.infrastructure.logging.services;
 import ru.fenlenex.efr.infrastructure.logging.api.model.SystemLogEntry;
 import ru.fenlenex.efr.infrastructure.logging.api.services.SystemLogService;
 import ru.fenlenex.efr.infrastructure.logging.configuration.context.LogContext;
-import ru.fenlenex.efr.infrastructure.logging.spi.services.LogLevelResolver;
 import ru.fenlenex.efr.infrastructure.logging.spi.services.SystemLogLevelResolver;
 
 /**
@@ -14,9 +13,8 @@ public class SystemLogToChannelService extends AbstractLogServiceWithLogLevelChe
     public SystemLogToChannelService(LogTransport logTransport,
                                      LogContext logContext,
                                      SystemLogLevelResolver systemLogLevelResolver) {
-        // A raw cast adapts the resolver to LogLevelResolver<SystemLogEntry>. The base class then
-        // checks the level before every write.
-        super(logTransport, logContext, (LogLevelResolver) systemLogLevelResolver);
+        // The base class checks the level before every write.
+        super(logTransport, logContext, systemLogLevelResolver);
     }
 
     @Override

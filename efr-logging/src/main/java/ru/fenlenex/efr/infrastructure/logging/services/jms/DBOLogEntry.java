@@ -1,5 +1,7 @@
 package ru.fenlenex.efr.infrastructure.logging.services.jms;
 
+import static ru.fenlenex.efr.infrastructure.logging.configuration.LoggingConfig.LOGGING_SERVICE_CATEGORY;
+
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -21,7 +23,7 @@ import ru.fenlenex.efr.infrastructure.logging.api.model.SystemLogEntry;
 class DBOLogEntry {
 
     /** Логгер. */
-    private static final Logger LOGGER = Logger.getLogger("efr-logging." + DBOLogEntry.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(LOGGING_SERVICE_CATEGORY + DBOLogEntry.class.getName());
 
     /** Преобразователь в JSON. */
     private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper();

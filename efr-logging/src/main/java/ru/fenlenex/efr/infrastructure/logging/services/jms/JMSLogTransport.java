@@ -1,5 +1,7 @@
 package ru.fenlenex.efr.infrastructure.logging.services.jms;
 
+import static ru.fenlenex.efr.infrastructure.logging.configuration.LoggingConfig.LOGGING_SERVICE_CATEGORY;
+
 import org.apache.log4j.Logger;
 import org.springframework.jms.core.JmsTemplate;
 import org.springframework.jms.core.MessageCreator;
@@ -14,7 +16,7 @@ import ru.fenlenex.efr.infrastructure.logging.services.LogTransport;
 public class JMSLogTransport implements LogTransport {
 
     /** Логгер. */
-    private static final Logger LOGGER = Logger.getLogger("efr-logging." + JMSLogTransport.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(LOGGING_SERVICE_CATEGORY + JMSLogTransport.class.getName());
 
     /** Шаблон для работы с JMS. */
     private final JmsTemplate jmsTemplate;

@@ -1,5 +1,7 @@
 package ru.fenlenex.efr.infrastructure.logging.services.log4j;
 
+import static ru.fenlenex.efr.infrastructure.logging.configuration.LoggingConfig.LOGGING_SERVICE_CATEGORY;
+
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -18,7 +20,7 @@ import ru.fenlenex.efr.infrastructure.logging.api.services.SystemLogService;
 public class LogAppender extends AppenderSkeleton {
 
     /** Логгер. */
-    private static final Logger LOGGER = Logger.getLogger("efr-logging." + LogAppender.class);
+    private static final Logger LOGGER = Logger.getLogger(LOGGING_SERVICE_CATEGORY + LogAppender.class);
 
     /** Соответствие уровней log4j текстовому представлению типа журнала. */
     private static final Map<SystemLogLevel, String> TYPE_NAMES_BY_LEVEL = new EnumMap<>(SystemLogLevel.class);

@@ -1,5 +1,7 @@
 package ru.fenlenex.efr.infrastructure.logging.configuration.transport.logging;
 
+import static ru.fenlenex.efr.infrastructure.logging.configuration.LoggingConfig.LOGGING_SERVICE_CATEGORY;
+
 import javax.jms.ConnectionFactory;
 
 import org.apache.activemq.spring.ActiveMQConnectionFactory;
@@ -22,7 +24,7 @@ import ru.fenlenex.efr.infrastructure.logging.services.jms.JMSLogTransport;
 @PropertySource("classpath:efr-logging.properties")
 public class JMSConfiguration {
 
-    private static final Logger LOGGER = Logger.getLogger("efr-logging." + JMSConfiguration.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(LOGGING_SERVICE_CATEGORY + JMSConfiguration.class.getName());
 
     @Value("${logging.efr.channel.jms.queue-name}")
     private String queueName; // Имя очереди, в которую отправляются логи
