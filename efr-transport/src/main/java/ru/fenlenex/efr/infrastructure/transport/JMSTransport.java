@@ -51,7 +51,7 @@ public class JMSTransport implements JmsListenerConfigurer {
     private static final String BROADCAST_SERVICE_DESTINATION = "BROADCAST";
 
     /** Ожидающие ответа future по идентификатору запроса */
-    private final Map<String,SettableListenableFuture<String>> replays = new ConcurrentHashMap<>();
+    private final Map<String,SettableListenableFuture<String>> replies = new ConcurrentHashMap<>();
 
     /** Спринговый бин для обработки запросов/ответов */
     private final JmsTemplate jmsQueueTemplate;
@@ -108,7 +108,7 @@ public class JMSTransport implements JmsListenerConfigurer {
         // The future is registered before sending so that a fast reply cannot arrive before its
         // entry exists. An entry whose reply never comes stays in the map, because no timeout
         // removes it.
-        replays.put(envelope.getCorrelationId(), future);
+        replies.put(envelope.getCorrelationId(), future);
         jmsQueueTemplate.send(transportJMSSettings.getRequestQueueName(), messageCreator);
         return future;
     }
@@ -182,7 +182,7 @@ public class JMSTransport implements JmsListenerConfigurer {
             String response = messageProcessor.processMessage(transportEnvelope.getPayload());
             LOGGER.trace("Получен ответ: " + response);
             // The reply goes back to the requester's UUID (its sourceService) and carries the
-            // original correlation ID, which lets the sender's response selector and the replays
+            // original correlation ID, which lets the sender's response selector and the replies
             // lookup both match it.
             return createSuccessResponseEnvelope(transportEnvelope.getSourceService(), response, correlationID);
         } catch (Exception e) {
@@ -206,7 +206,7 @@ public class JMSTransport implements JmsListenerConfigurer {
             } else {
                 // remove rather than get makes each future complete at most once. A duplicate
                 // reply with the same correlation ID is only logged as having no future.
-                final SettableListenableFuture<String> listenableFuture = replays.remove(correlationID);
+                final SettableListenableFuture<String> listenableFuture = replies.remove(correlationID);
                 if (listenableFuture == null) {
                     LOGGER.warn("Не найдена future для CorrelationId = " + correlationID);
                 } else {
@@ -248,7 +248,7 @@ public class JMSTransport implements JmsListenerConfigurer {
         endpoint.setDestination(transportJMSSettings.getResponseQueueName());
         // The selector takes only replies addressed to this instance's UUID, so several instances
         // can share one response queue without taking each other's replies.
-        endpoint.setSelector("ServiceDestination='" + applicationInfo.getApplicationUUID() + "'");
+        endpoint.setSelector(SERVICE_DESTINATION_HEADER_NAME + "='" + applicationInfo.getApplicationUUID() + "'");
         endpoint.setMessageListener(this::onResponse);
         return endpoint;
     }
@@ -265,7 +265,7 @@ public class JMSTransport implements JmsListenerConfigurer {
         // Requests are accepted when they are addressed either to this exact instance (UUID) or to
         // the application name. The name form lets any instance of the application serve the
         // request.
-        endpoint.setSelector("ServiceDestination IN ('" + applicationInfo.getApplicationUUID() + "', '"
+        endpoint.setSelector(SERVICE_DESTINATION_HEADER_NAME + " IN ('" + applicationInfo.getApplicationUUID() + "', '"
                 + applicationInfo.getApplicationName() + "')");
         endpoint.setMessageListener(this::onRequest);
         return endpoint;
@@ -395,7 +395,7 @@ public class JMSTransport implements JmsListenerConfigurer {
     /** Формирует уникальный идентификатор запроса */
     private static String generateCorrelationId() {
         // Example of a result: "123e4567-e89b-12d3-a456-426614174000". The random UUID makes
-        // collisions in the replays map practically impossible.
+        // collisions in the replies map practically impossible.
         return UUID.randomUUID().toString();
     }
 

@@ -66,10 +66,7 @@ public final class ResponsePromise<T> {
     public T get(long timeout, TimeUnit timeUnit) {
 
         try {
-            // This is an unchecked raw-type cast; the type is trusted to match what the future was
-            // created with.
-            ResponseEntity responseEntity = future.get(timeout, timeUnit);
-            return (T)responseEntity.getBody();
+            return future.get(timeout, timeUnit).getBody();
         } catch (TimeoutException exception) {
             // The message includes both amount and unit, for example "Таймаут (5 SECONDS)", so
             // logs show which limit expired.

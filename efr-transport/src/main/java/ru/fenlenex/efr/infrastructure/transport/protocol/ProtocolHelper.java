@@ -81,9 +81,8 @@ public class ProtocolHelper {
 
     /** Десериализация транспортного запроса из {@linkplain String} */
     public static MicroServiceRequest deserializeRequest(String payload) throws JAXBException {
-        // Despite the variable name, this is the request element.
-        HttpRequest httpResponse = unmarshal(payload, HttpRequest.class);
-        return new MicroServiceRequestWrapper(httpResponse);
+        HttpRequest httpRequest = unmarshal(payload, HttpRequest.class);
+        return new MicroServiceRequestWrapper(httpRequest);
     }
 
     /** Десериализация транспортного ответа из {@linkplain String} */
