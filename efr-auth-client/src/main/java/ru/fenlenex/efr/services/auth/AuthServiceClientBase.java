@@ -74,8 +74,7 @@ public class AuthServiceClientBase {
         // throw, and that propagates to the caller.
         ObjectMapper mapper = new ObjectMapper();
         String body = getBody(e);
-        ErrorsDataRs response = mapper.readValue(body, ErrorsDataRs.class);
-        return response;
+        return mapper.readValue(body, ErrorsDataRs.class);
     }
 
     /**
@@ -87,8 +86,7 @@ public class AuthServiceClientBase {
     protected BadEntityRs getBadEntityError(Exception e) throws Exception {
         ObjectMapper mapper = new ObjectMapper();
         String body = getBody(e);
-        BadEntityRs response = mapper.readValue(body, BadEntityRs.class);
-        return response;
+        return mapper.readValue(body, BadEntityRs.class);
     }
 
 }

@@ -465,8 +465,7 @@ public class MotivationClient {
      * yields one element.
      */
     private String cutComments(String path) {
-        String[] p = path.split("#", 2);
-        return p[0];
+        return path.split("#", 2)[0];
     }
     
     /**
