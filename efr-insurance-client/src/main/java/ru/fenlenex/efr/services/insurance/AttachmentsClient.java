@@ -102,9 +102,7 @@ public class AttachmentsClient {
         requestEntity = RequestEntity.method(HttpMethod.DELETE, uriBuilder.build())
             .build();
 
-        ParameterizedTypeReference<Void> responseType = new ParameterizedTypeReference<Void>() {};
-
-        return microServiceTemplate.exchange(requestEntity, responseType);
+        return microServiceTemplate.exchange(requestEntity, new ParameterizedTypeReference<Void>() {});
     }
 
     /**
@@ -148,9 +146,7 @@ public class AttachmentsClient {
         requestEntity = RequestEntity.method(HttpMethod.GET, uriBuilder.build())
             .build();
 
-        ParameterizedTypeReference<byte[]> responseType = new ParameterizedTypeReference<byte[]>() {};
-
-        return microServiceTemplate.exchange(requestEntity, responseType);
+        return microServiceTemplate.exchange(requestEntity, new ParameterizedTypeReference<byte[]>() {});
     }
 
     /**
@@ -195,9 +191,7 @@ public class AttachmentsClient {
         requestEntity = RequestEntity.method(HttpMethod.GET, uriBuilder.build())
             .build();
 
-        ParameterizedTypeReference<AttachedDocRs> responseType = new ParameterizedTypeReference<AttachedDocRs>() {};
-
-        return microServiceTemplate.exchange(requestEntity, responseType);
+        return microServiceTemplate.exchange(requestEntity, new ParameterizedTypeReference<AttachedDocRs>() {});
     }
 
     /**
@@ -251,9 +245,7 @@ public class AttachmentsClient {
         requestEntity = RequestEntity.method(HttpMethod.GET, uriBuilder.build())
             .build();
 
-        ParameterizedTypeReference<Attachment> responseType = new ParameterizedTypeReference<Attachment>() {};
-
-        return microServiceTemplate.exchange(requestEntity, responseType);
+        return microServiceTemplate.exchange(requestEntity, new ParameterizedTypeReference<Attachment>() {});
     }
 
     /**
@@ -308,9 +300,7 @@ public class AttachmentsClient {
         requestEntity = RequestEntity.method(HttpMethod.GET, uriBuilder.build())
             .build();
 
-        ParameterizedTypeReference<Attachment> responseType = new ParameterizedTypeReference<Attachment>() {};
-
-        return microServiceTemplate.exchange(requestEntity, responseType);
+        return microServiceTemplate.exchange(requestEntity, new ParameterizedTypeReference<Attachment>() {});
     }
 
     /**
@@ -353,9 +343,7 @@ public class AttachmentsClient {
         requestEntity = RequestEntity.method(HttpMethod.GET, uriBuilder.build())
             .build();
 
-        ParameterizedTypeReference<AttachedDocRs> responseType = new ParameterizedTypeReference<AttachedDocRs>() {};
-
-        return microServiceTemplate.exchange(requestEntity, responseType);
+        return microServiceTemplate.exchange(requestEntity, new ParameterizedTypeReference<AttachedDocRs>() {});
     }
 
     /**
@@ -419,9 +407,7 @@ public class AttachmentsClient {
         requestEntity = RequestEntity.method(HttpMethod.POST, uriBuilder.build())
             .body(multipartMap);
 
-        ParameterizedTypeReference<String> responseType = new ParameterizedTypeReference<String>() {};
-
-        return microServiceTemplate.exchange(requestEntity, responseType);
+        return microServiceTemplate.exchange(requestEntity, new ParameterizedTypeReference<String>() {});
     }
 
     /**
@@ -484,9 +470,7 @@ public class AttachmentsClient {
         requestEntity = RequestEntity.method(HttpMethod.POST, uriBuilder.build())
             .body(multipartMap);
 
-        ParameterizedTypeReference<String> responseType = new ParameterizedTypeReference<String>() {};
-
-        return microServiceTemplate.exchange(requestEntity, responseType);
+        return microServiceTemplate.exchange(requestEntity, new ParameterizedTypeReference<String>() {});
     }
 
     /**
@@ -548,9 +532,7 @@ public class AttachmentsClient {
         requestEntity = RequestEntity.method(HttpMethod.POST, uriBuilder.build())
             .body(multipartMap);
 
-        ParameterizedTypeReference<UuidRs> responseType = new ParameterizedTypeReference<UuidRs>() {};
-
-        return microServiceTemplate.exchange(requestEntity, responseType);
+        return microServiceTemplate.exchange(requestEntity, new ParameterizedTypeReference<UuidRs>() {});
     }
 
     /**
@@ -610,9 +592,7 @@ public class AttachmentsClient {
         requestEntity = RequestEntity.method(HttpMethod.POST, uriBuilder.build())
             .body(multipartMap);
 
-        ParameterizedTypeReference<UuidRs> responseType = new ParameterizedTypeReference<UuidRs>() {};
-
-        return microServiceTemplate.exchange(requestEntity, responseType);
+        return microServiceTemplate.exchange(requestEntity, new ParameterizedTypeReference<UuidRs>() {});
     }
 
     /**
