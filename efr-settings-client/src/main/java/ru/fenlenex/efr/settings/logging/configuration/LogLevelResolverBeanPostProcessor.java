@@ -68,13 +68,13 @@ public class LogLevelResolverBeanPostProcessor implements BeanPostProcessor, App
             // The wrapper implements only ExchangeLogLevelResolver, so any other interface or
             // class type of the bean is lost to injection points.
             return new CompositeExchangeLogLevelResolver(
-                    (LogLevelResolver<ExchangeLogEntry>) (ExchangeLogLevelResolver) bean
+                    (ExchangeLogLevelResolver) bean
                     , getGlobalSettingsLogLevelResolver()
             );
         }
         if (operationLogLevelResolverBeanNames.contains(beanName)) {
             return new CompositeOperationLogLevelResolver(
-                    (LogLevelResolver<OperationLogEntry>) (OperationLogLevelResolver) bean
+                    (OperationLogLevelResolver) bean
                     , getGlobalSettingsLogLevelResolver()
             );
         }
