@@ -421,12 +421,12 @@ public class BpmIntegrationTestBase {
      *
      * @param processId           - идентификатор текущего процесса
      * @param callActivityName    - идентификатор callActivity подпроцесса
-     * @param subprocesVariables - переменные процесса
+     * @param subprocessVariables - переменные процесса
      * @throws Exception - в случае ошибки
      */
     protected void fireSubprocessFinished(String processId,
                                           String callActivityName,
-                                          Map<String, Object> subprocesVariables) throws Exception {
+                                          Map<String, Object> subprocessVariables) throws Exception {
         RuntimeService runtimeService = processEngine.getRuntimeService();
         // The execution is looked up directly in the engine by process instance and call activity
         // id; singleResult fails if more than one execution matches.
@@ -442,9 +442,9 @@ public class BpmIntegrationTestBase {
         // expected to answer with OK.
         mockRest
                 .init()
-                .path("/private/bpm/subprocess/completed/{executionId}")
+                .path(PRIVATE + "/bpm/subprocess/completed/{executionId}")
                 .variable("executionId", execution.getId())
-                .post(new SubprocessCompletedRq(subprocesVariables), String.class)
+                .post(new SubprocessCompletedRq(subprocessVariables), String.class)
                 .andExpectSafe(status(String.class).isOk());
     }
 
@@ -453,8 +453,8 @@ public class BpmIntegrationTestBase {
         principalData.setFirstName("Василий");
         principalData.setMiddleName("Олегович");
         principalData.setSecondName("Сотрудник");
-        principalData.setOffice("Офис");
-        principalData.setBranch("Филиал");
+        principalData.setOffice(OFFICE_CODE);
+        principalData.setBranch(BRANCH_CODE);
         principalData.setPersonnelNumber("user_personnel_number");
         // Gets every Right value, so requests as this user are not refused for lack of rights.
         principalData.setRights(asList(Right.values()));
@@ -467,8 +467,8 @@ public class BpmIntegrationTestBase {
         principalData.setFirstName("Александр");
         principalData.setMiddleName("Петрович");
         principalData.setSecondName("Контролер");
-        principalData.setOffice("Офис");
-        principalData.setBranch("Филиал");
+        principalData.setOffice(OFFICE_CODE);
+        principalData.setBranch(BRANCH_CODE);
         principalData.setPersonnelNumber("inspector_personnel_number");
         // Gets every Right value, the same as the default user, but has a different personnel
         // number.

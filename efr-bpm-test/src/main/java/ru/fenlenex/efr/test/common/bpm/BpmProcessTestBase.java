@@ -33,6 +33,7 @@ import org.junit.Rule;
 import org.mockito.Mockito;
 import org.springframework.beans.factory.annotation.Autowired;
 
+import ru.fenlenex.efr.common.bpm.support.engine.CustomBpmnParseListener;
 import ru.fenlenex.efr.common.bpm.support.engine.ProcessVariablesAdapter;
 import ru.fenlenex.efr.common.bpm.support.engine.SetInitiatorProcessListener;
 import ru.fenlenex.efr.common.bpm.support.model.PrincipalInfo;
@@ -223,7 +224,7 @@ public class BpmProcessTestBase {
             // one model gives duplicate entries.
             CamundaProperties camundaProperties = extensionElements.addExtensionElement(CamundaProperties.class);
             CamundaProperty camundaProperty = bpmnModelInstance.newInstance(CamundaProperty.class);
-            camundaProperty.setCamundaName("is-subprocess");
+            camundaProperty.setCamundaName(CustomBpmnParseListener.IS_SUBPROCESS_PROPERTY_NAME);
             camundaProperty.setCamundaValue("true");
             camundaProperties.addChildElement(camundaProperty);
         }
@@ -244,7 +245,7 @@ public class BpmProcessTestBase {
             }
             CamundaProperties camundaProperties = extensionElements.addExtensionElement(CamundaProperties.class);
             CamundaProperty camundaProperty = bpmnModelInstance.newInstance(CamundaProperty.class);
-            camundaProperty.setCamundaName("bpm-permission-operation-name");
+            camundaProperty.setCamundaName(CustomBpmnParseListener.BPM_PERMISSION_OPERATION_NAME_PROPERTY_NAME);
             camundaProperty.setCamundaValue(permissionForUserTask);
             camundaProperties.addChildElement(camundaProperty);
         }

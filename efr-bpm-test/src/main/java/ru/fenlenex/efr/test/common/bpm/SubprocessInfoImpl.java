@@ -17,7 +17,7 @@ class SubprocessInfoImpl implements SubprocessInfo {
      /**
       * The set is stored as given, so changes made through the source object would show here.
       */
-     private final Set<ExecutionState> executionstate;
+     private final Set<ExecutionState> executionState;
      private final String id;
      private final String serviceName;
      private final String definitionKey;
@@ -27,7 +27,7 @@ class SubprocessInfoImpl implements SubprocessInfo {
     ) {
         this.userTask = process.getUserTask();
         this.isActive = process.isActive();
-        this.executionstate =process.getExecutionState();
+        this.executionState = process.getExecutionState();
         this.id = process.getId();
         this.serviceName = process.getServiceName();
         this.definitionKey = process.getDefinitionKey();
@@ -45,7 +45,7 @@ class SubprocessInfoImpl implements SubprocessInfo {
 
     @Override
     public Set<ExecutionState> getExecutionState() {
-        return executionstate;
+        return executionState;
     }
 
     @Override
