@@ -27,10 +27,10 @@ public class StatusCodeErrorProcessor {
         return new DefaultRestResult<>(new ResponseEntity(e, e.getStatusCode()));
     }
 
-    private boolean hasContentWithType(HttpStatusCodeException e, MediaType applicationJson) {
+    private boolean hasContentWithType(HttpStatusCodeException e, MediaType mediaType) {
         // Compatible matching lets parameters such as charset and wildcards pass.
         return e.getResponseHeaders() != null && e.getResponseHeaders().getContentType() != null
-            && e.getResponseHeaders().getContentType().isCompatibleWith(applicationJson);
+            && e.getResponseHeaders().getContentType().isCompatibleWith(mediaType);
     }
 
 }
