@@ -42,36 +42,36 @@ public class ProcessRepresentationBuilder {
         }
     }
 
-    ProcessRepresentation build(ProcessInfo pi) {
+    ProcessRepresentation build(ProcessInfo processInfo) {
 
         ProcessRepresentation representation = new ProcessRepresentation();
 
-        ActivityIdentification superProcess = pi.getSuperProcess();
+        ActivityIdentification superProcess = processInfo.getSuperProcess();
 
-        representation.setId(pi.getId());
-        representation.setServiceName(pi.getServiceName());
-        representation.setDefinitionKey(pi.getDefinitionKey());
+        representation.setId(processInfo.getId());
+        representation.setServiceName(processInfo.getServiceName());
+        representation.setDefinitionKey(processInfo.getDefinitionKey());
 
         // Only a process with a parent gets superProcess set. Otherwise the field stays unset.
-        if (!pi.isSuper())
+        if (!processInfo.isSuper())
             representation.setSuperProcess(new ActivityInfo(superProcess));
 
         // finished is the inverse of active. Execution state is filled only while the process is
         // active.
-        representation.setFinished(!pi.isActive());
+        representation.setFinished(!processInfo.isActive());
 
-        if (pi.isActive())
-            representation.setExecutionState(pi.getExecutionState());
+        if (processInfo.isActive())
+            representation.setExecutionState(processInfo.getExecutionState());
 
-        ActivityIdentification activeTask = pi.getUserTask();
+        ActivityIdentification activeTask = processInfo.getUserTask();
 
         // No active user task leaves activeUserTask unset instead of holding an empty object.
         if (activeTask != null)
             representation.setActiveUserTask(new ActivityInfo(activeTask));
 
-        representation.setVariables(pi.getVariables());
-        representation.setSubject(pi.getSubject());
-        representation.setOwnerInfo(pi.getOwnerInfo());
+        representation.setVariables(processInfo.getVariables());
+        representation.setSubject(processInfo.getSubject());
+        representation.setOwnerInfo(processInfo.getOwnerInfo());
 
         return representation;
     }

@@ -30,9 +30,9 @@ public class TasksAggregationPrivateController implements TasksAggregationPrivat
 
     private static final int OFFICE_LEN = 4;
 
-    private static final String TASKS_MANAGEMENT = "Нет прав на мониторинг и переназначение задач между работниками подразделения";
-    private static final String TASKS_SELF_MANAGEMENT_IN_DIVISION = "Требуется наличие права для работы с задачами своего подразделения";
-    private static final String TASKS_SELF_MANAGEMENT_IN_FILIAL = "Требуется наличие права для работы с задачами своего РФ";
+    private static final String TASKS_MANAGEMENT_REQUIRED = "Нет прав на мониторинг и переназначение задач между работниками подразделения";
+    private static final String TASKS_SELF_MANAGEMENT_IN_DIVISION_REQUIRED = "Требуется наличие права для работы с задачами своего подразделения";
+    private static final String TASKS_SELF_MANAGEMENT_IN_FILIAL_REQUIRED = "Требуется наличие права для работы с задачами своего РФ";
 
     private final BpmService bpmService;
     private final SecurityContext securityContext;
@@ -55,10 +55,10 @@ public class TasksAggregationPrivateController implements TasksAggregationPrivat
         }
         boolean isBranch = oType == OfficeType.BRANCH;
         if (isBranch && !securityContext.implies(Right.TASKS_SELF_MANAGEMENT_IN_FILIAL)) {
-            throw new PermissionDeniedException(TASKS_SELF_MANAGEMENT_IN_FILIAL);
+            throw new PermissionDeniedException(TASKS_SELF_MANAGEMENT_IN_FILIAL_REQUIRED);
         }
         if (oType == OfficeType.OFFICE && !securityContext.implies(Right.TASKS_SELF_MANAGEMENT_IN_DIVISION)) {
-            throw new PermissionDeniedException(TASKS_SELF_MANAGEMENT_IN_DIVISION);
+            throw new PermissionDeniedException(TASKS_SELF_MANAGEMENT_IN_DIVISION_REQUIRED);
         }
         PrincipalData principalData = principalDataSource.getPrincipalData();
         AssignedComparator assignedComparator = new AssignedComparator(aType, principalData, securityContext);
@@ -86,7 +86,7 @@ public class TasksAggregationPrivateController implements TasksAggregationPrivat
         if (!securityContext.implies(Right.TASKS_MANAGEMENT) &&
                 !(securityContext.implies(Right.TASKS_SELF_MANAGEMENT_IN_DIVISION)
                         && office.equals(principalDataSource.getPrincipalData().getOffice()))) {
-            throw new PermissionDeniedException(TASKS_MANAGEMENT);
+            throw new PermissionDeniedException(TASKS_MANAGEMENT_REQUIRED);
         }
         List<UserTaskInfo> tasks = bpmService.findActiveTaskInfoListByOffice(office);
         return ResponseEntity.ok(tasks.stream()
@@ -104,7 +104,7 @@ public class TasksAggregationPrivateController implements TasksAggregationPrivat
         if (!securityContext.implies(Right.TASKS_MANAGEMENT) &&
                 !(securityContext.implies(Right.TASKS_SELF_MANAGEMENT_IN_FILIAL)
                         && branch.equals(principalDataSource.getPrincipalData().getBranch()))) {
-            throw new PermissionDeniedException(TASKS_MANAGEMENT);
+            throw new PermissionDeniedException(TASKS_MANAGEMENT_REQUIRED);
         }
         List<UserTaskInfo> tasks = bpmService.findActiveTaskInfoListByBranch(branch);
 
